@@ -1,0 +1,102 @@
+package com.valriza;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class CocosHttpClient {
+	private static final int m_UPLOAD_TYPE_LOG = 0;
+	private static final int m_UPLOAD_TYPE_UID = 1;
+	private static final int m_UPLOAD_TYPE_ACTIVE_USER = 2;
+	private static final int m_UPLOAD_TYPE_FIRST_ACTIVE = 3;
+	private static final int m_UPLOAD_TYPE_ERROR = 4;
+	
+	private final ConfigXmlParser parser;
+	
+	private AsyncHttpClient client;
+	
+	public CocosHttpClient(Context context, int maxConnections, int timeout) {
+		if (client == null)
+			client = new AsyncHttpClient();
+		client.setMaxConnections(maxConnections);
+		client.setTimeout(timeout);
+		parser = new ConfigXmlParser(context, ConfigXmlParser.FILENAME);
+	}
+	
+	public void post(int CommandType, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        try {
+        	if (Boolean.parseBoolean(parser.getTestMode()))
+        		LogTag.verbose("post[%d]: { %s }", CommandType, params);
+        } catch (Exception e) {/*** Ignored */}
+		switch (CommandType) {
+		case 0:
+			client.post(getAbsoluteUrl("/config"), params, responseHandler);
+			break;
+		case 1:
+			client.post(getAbsoluteUrl("/order"), params, responseHandler);
+			break;
+		case 2:
+			client.post(getAbsoluteUrl("/status"), params, responseHandler);
+			break;
+		case 3:
+			client.post(getAbsoluteUrl("/switchtime"), params, responseHandler);
+			break;
+		case 4:
+			client.post(getAbsoluteUrl("/switchresult"), params, responseHandler);
+			break;
+		case 5:
+			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_LOG));
+			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
+			break;
+		case 6:
+			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_UID));
+			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
+			break;
+		case 7:
+			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_ACTIVE_USER));
+			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
+			break;
+		case 8:
+			client.post(getAbsoluteUrl("/updateresult"), params, responseHandler);
+			break;
+		case 9:
+			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_FIRST_ACTIVE));
+			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
+			break;
+		case 10:
+			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_ERROR));
+			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
+			break;
+		case 12:
+			client.post(getAbsoluteUrl("/customtheme"), params, responseHandler);
+			break;
+		case 100:
+			client.post(getAbsoluteUrl("/syncSdkInfo"), params, responseHandler);
+			break;
+		case 101:
+			client.post(getAbsoluteUrl("/postPayType"), params, responseHandler);
+			break;
+		case 102:
+			client.post(getAbsoluteUrl("/uploadCrashInfo"), params, responseHandler);
+			break;
+		}
+	}
+
+	private String getAbsoluteUrl(String relativeUrl) {
+		try {
+			if (Boolean.parseBoolean(parser.getTestMode()) && !TextUtils.isEmpty(parser.getTestServer())) {
+				LogTag.verbose("absolute url: " + parser.getTestServer() + relativeUrl);
+				return parser.getTestServer() + relativeUrl;
+			}
+		} catch (Exception e) {/*** Ignored */}
+		try {
+			if (Boolean.parseBoolean(parser.getTestMode())) {
+				LogTag.verbose("absolute url: http://payment.example/api/sdk" + relativeUrl);
+			}
+		} catch (Exception e) {/*** Ignored */}
+		return "http://payment.example/api/sdk" + relativeUrl;
+	}
+}

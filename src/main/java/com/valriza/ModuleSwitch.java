@@ -1,0 +1,125 @@
+package com.valriza;
+
+import android.text.TextUtils;
+import android.util.Xml;
+
+import com.valriza.util.PBAESUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Process-wide key/value switch table loaded from an encrypted asset. Keys are element names,
+ * values are their text.
+ */
+public class ModuleSwitch {
+
+    private static final String SEED = "YOUR_DECRYPT_KEY";
+
+    private Map<String, String> switchMap = new HashMap<String, String>();
+
+    private static ModuleSwitch modeSwitch;
+
+    private ModuleSwitch() {
+    }
+
+    /**
+     * Double-checked lazy creation; the field is not volatile.
+     */
+    public static ModuleSwitch getInstance() {
+        if (modeSwitch == null) {
+            synchronized (ModuleSwitch.class) {
+                if (modeSwitch == null) {
+                    modeSwitch = new ModuleSwitch();
+                }
+            }
+        }
+        return modeSwitch;
+    }
+
+    /**
+     * A missing asset or an inactive API returns with the map unchanged. Parse errors are logged,
+     * and any entries read before the error stay in the map.
+     */
+    public void loadCfg(ValriZaApi ccInc) {
+        InputStream is;
+        try {
+            is = ccInc.getActivity().getResources().getAssets().open("moduleSwitch.xml");
+        } catch (Exception e) {
+            LogTag.error("get moduleSwitch.xml error,ValriZaApi may not initialize or not have"
+                    + " moduleSwitch.xml file");
+            return;
+        }
+        try {
+            // When decryption yields nothing, the input stays null; the parser then fails and the
+            // error is caught below.
+            InputStream newInputStream = null;
+            String strTest = decryptionMapperFile(is);
+            if (!TextUtils.isEmpty(strTest)) {
+                newInputStream = new ByteArrayInputStream(strTest.getBytes());
+            }
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser xpp = factory.newPullParser();
+            xpp.setInput(newInputStream, Xml.Encoding.UTF_8.toString());
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        String strNode = xpp.getName();
+                        // Every element except "switch" becomes an entry, so a repeated tag keeps
+                        // its last value.
+                        if (!"switch".equals(strNode)) {
+                            String strValue = xpp.nextText();
+                            switchMap.put(strNode, strValue);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                eventType = xpp.next();
+            }
+        } catch (Exception e) {
+            LogTag.error("parse moduleSwitch.xml error", e);
+        }
+    }
+
+    /**
+     * Returns null when decryption throws; read errors are logged and the partial bytes are still
+     * decrypted.
+     */
+    private String decryptionMapperFile(InputStream is) {
+        ByteArrayOutputStream bOutStream = new ByteArrayOutputStream();
+        int i;
+        try {
+            while ((i = is.read()) != -1) {
+                bOutStream.write(i);
+            }
+        } catch (IOException e) {
+            LogTag.error("decrypt moduleSwitch.xml error");
+        }
+        String strDecryptContent = null;
+        try {
+            strDecryptContent = PBAESUtils.decrypt(SEED, bOutStream.toString().toString());
+        } catch (Exception e) {
+            LogTag.error("decrypt moduleSwitch.xml error");
+        }
+
+        return strDecryptContent;
+    }
+
+    /**
+     * Null until loadCfg has stored this key.
+     */
+    public String get(String key) {
+
+        return switchMap.get(key);
+    }
+}

@@ -1,0 +1,20 @@
+package com.valriza.gui;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+/**
+ * Fills its parent and centres its child, so a fixed-size payment view sits in the middle of a
+ * full-screen window.
+ */
+public class DialogCenterLayout extends LinearLayout{
+
+	public DialogCenterLayout(Context context) {
+		super(context);
+        LinearLayout.LayoutParams lprv = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        setLayoutParams(lprv);
+        setGravity(Gravity.CENTER);
+	}
+
+}

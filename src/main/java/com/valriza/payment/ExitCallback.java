@@ -1,0 +1,7 @@
+package com.valriza.payment;
+
+public interface ExitCallback {
+
+    void onCancel();
+    void onConfirm();
+}
