@@ -70,8 +70,7 @@ public class ItemMapping {
     private Element rootElement;
 
     /**
-     * The stream is consumed by the decryption attempt, so the fallback raw stream is already
-     * drained when decryption yields nothing; parsing it then fails and rootElement stays null.
+     * Content that does not decrypt is parsed as it was read.
      */
     public ItemMapping(InputStream inputStream) {
         InputStream newInputStream = inputStream;
@@ -87,7 +86,8 @@ public class ItemMapping {
 
     /**
      * Reads the whole stream into memory byte by byte. A read error is only logged, and whatever
-     * bytes were read before it are still decrypted.
+     * bytes were read before it are still decrypted; when they do not decrypt, they are returned
+     * as they are.
      */
     private String decryptionMapperFile(InputStream is, String strEncryptKey) {
         ByteArrayOutputStream bOutStream = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public class ItemMapping {
             LogTag.error("decryptionMapperFile error: ", e);
         }
         String strDecryptContent = PBAESUtils.decrypt("YOUR_DECRYPT_KEY", bOutStream.toString().toString());
-        return strDecryptContent;
+        return TextUtils.isEmpty(strDecryptContent) ? bOutStream.toString() : strDecryptContent;
     }
 
     /**

@@ -58,8 +58,7 @@ public class ModuleSwitch {
             return;
         }
         try {
-            // When decryption yields nothing, the input stays null; the parser then fails and the
-            // error is caught below.
+            // Content that does not decrypt is parsed as it was read.
             InputStream newInputStream = null;
             String strTest = decryptionMapperFile(is);
             if (!TextUtils.isEmpty(strTest)) {
@@ -92,8 +91,8 @@ public class ModuleSwitch {
     }
 
     /**
-     * Returns null when decryption throws; read errors are logged and the partial bytes are still
-     * decrypted.
+     * Returns the bytes as they were read when they do not decrypt; read errors are logged and the
+     * partial bytes are still decrypted.
      */
     private String decryptionMapperFile(InputStream is) {
         ByteArrayOutputStream bOutStream = new ByteArrayOutputStream();
@@ -112,7 +111,7 @@ public class ModuleSwitch {
             LogTag.error("decrypt moduleSwitch.xml error");
         }
 
-        return strDecryptContent;
+        return TextUtils.isEmpty(strDecryptContent) ? bOutStream.toString() : strDecryptContent;
     }
 
     /**

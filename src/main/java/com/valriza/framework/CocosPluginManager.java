@@ -98,7 +98,7 @@ public class CocosPluginManager {
 	/**
 	 * Reads the whole stream one byte at a time, then decrypts the bytes as a string in the
 	 * platform default charset. A read error is only logged, so whatever bytes were read before it
-	 * still get decrypted.
+	 * still get decrypted. Bytes that do not decrypt are returned as they were read.
 	 */
 	private String decryptionMapperFile(InputStream is, String strEncryptKey)
 	{
@@ -113,7 +113,7 @@ public class CocosPluginManager {
         }       
         String decrypted =  PBAESUtils.decrypt("111222", bOutStream.toString().toString());  
         // here’s the decrypted String value
-        return decrypted;
+        return TextUtils.isEmpty(decrypted) ? bOutStream.toString() : decrypted;
 	}
 
 	/**
@@ -126,8 +126,7 @@ public class CocosPluginManager {
 			return false;
 		}
 
-	      // If decryption yields null or an empty string, is_new stays null and that null is
-	      // handed to the parser.
+	      // Content that does not decrypt is parsed as it was read.
 	      String test = decryptionMapperFile(is,"111222");	
 	      InputStream is_new = null;
 	      if (!TextUtils.isEmpty(test))
