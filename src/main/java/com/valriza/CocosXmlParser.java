@@ -2,7 +2,6 @@ package com.valriza;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Xml;
 
 import com.valriza.util.FileUtil;
 
@@ -44,7 +43,7 @@ public abstract class CocosXmlParser {
 	private Document buildXml(Map<String, String> valueMap) {
 		Document document = DocumentHelper.createDocument();
 		if (document != null)
-			document.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			document.setXMLEncoding("UTF-8");
 		buildXml(document, valueMap);
 		return document;
 	}
@@ -82,7 +81,7 @@ public abstract class CocosXmlParser {
 		}
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			format.setEncoding(Xml.Encoding.UTF_8.toString());
+			format.setEncoding("UTF-8");
 			format.setIndent(false);
 			format.setNewlines(true);
 			format.setTrimText(true);

@@ -1,7 +1,6 @@
 package com.valriza;
 
 import android.text.TextUtils;
-import android.util.Xml;
 
 import com.valriza.util.PBAESUtils;
 
@@ -67,7 +66,7 @@ public class ModuleSwitch {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(newInputStream, Xml.Encoding.UTF_8.toString());
+            xpp.setInput(newInputStream, "UTF-8");
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {

@@ -125,6 +125,7 @@ public class ValriZaApi implements CocosInterface {
 	public void initialize(Context activity, ValriZaCallback callback) {
 		mActivity = (Activity) activity;
 		mCallback = callback;
+		LogTag.info("onInitStart");
 		callback.onInitStart();
 		try {
 			testMode = Boolean.parseBoolean(new ConfigXmlParser(activity, ConfigXmlParser.FILENAME).getTestMode());
@@ -135,6 +136,7 @@ public class ValriZaApi implements CocosInterface {
 			InputStream is = activity.getAssets().open(Config.ITEM_MAPPER);
 			mMapper = new ItemMapping(is);
 			is.close();
+			LogTag.info("item mapper: %d items", mMapper.getXMLItemObjects().getLength());
 		} catch (IOException e) {
 			LogTag.error("load " + Config.ITEM_MAPPER + " error: ", e);
 		}
@@ -151,6 +153,7 @@ public class ValriZaApi implements CocosInterface {
 		intent.setComponent(new ComponentName(activity.getPackageName(), ValriZaService.class.getName()));
 		activity.startService(intent);
 		activity.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		LogTag.info("onInitFinished");
 		callback.onInitFinished();
 	}
 

@@ -2,7 +2,6 @@ package com.valriza.framework;
 
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Xml;
 import android.widget.Toast;
 
 import com.valriza.LogTag;
@@ -139,7 +138,7 @@ public class CocosPluginManager {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(is_new, Xml.Encoding.UTF_8.toString());
+			xpp.setInput(is_new, "UTF-8");
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {

@@ -1,0 +1,123 @@
+package com.game.pop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.valriza.ValriZaService;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import paymentserver.PaymentServer;
+
+/**
+ * Plays Android's part for the app under Robolectric, and runs the payment server stand-in on
+ * loopback: grants the manifest's permissions, puts a SIM in service, points the SDK's
+ * test_config.xml at the server, registers ValriZaService for the app's bindService and launches
+ * Bubble from the launcher.
+ */
+public class AppHost {
+	public static final String CMCC = "46000";
+	public static final String CUCC = "46001";
+	public static final String CTCC = "46003";
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final PaymentServer server;
+	public final File themeDir;
+	public ServiceController<ValriZaService> service;
+	public ActivityController<Bubble> game;
+
+	public AppHost(String mccmnc) throws Exception {
+		if (Boolean.getBoolean("app.log")) {
+			ShadowLog.stream = System.out;
+		}
+		ShadowLog.setLoggable("ValriZa", Log.VERBOSE);
+		themeDir = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("themes").toString());
+		server = PaymentServer.start(0, themeDir);
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		insertSim(mccmnc);
+		File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.valriza/data");
+		data.mkdirs();
+		FileWriter writer = new FileWriter(new File(data, "test_config.xml"));
+		writer.write("<config><test_mode>true</test_mode><test_server>" + server.getUrl() + "</test_server></config>");
+		writer.close();
+	}
+
+	/** A ready SIM of the operator, in service. */
+	public void insertSim(String mccmnc) {
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class));
+		tm.setSimOperator(mccmnc);
+		tm.setNetworkOperator(mccmnc);
+		tm.setSubscriberId(mccmnc + "0123456789");
+		tm.setSimSerialNumber("8986" + mccmnc.substring(3) + "12011234567890");
+		tm.setDeviceId("860000000000001");
+		tm.setSimState(TelephonyManager.SIM_STATE_READY);
+		tm.setPhoneType(CTCC.equals(mccmnc) ? TelephonyManager.PHONE_TYPE_CDMA : TelephonyManager.PHONE_TYPE_GSM);
+		ServiceState state = new ServiceState();
+		state.setState(ServiceState.STATE_IN_SERVICE);
+		tm.setServiceState(state);
+	}
+
+	/** Starts the service as Android would for the app's bindService, then launches the game. */
+	public Bubble launch() {
+		service = Robolectric.buildService(ValriZaService.class).create();
+		ComponentName name = new ComponentName(app, ValriZaService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent()));
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setComponent(new ComponentName(app, Bubble.class));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = launcher.getComponent();
+		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+		game = Robolectric.buildActivity(Bubble.class, launcher).setup();
+		idle();
+		return game.get();
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; the service and the network run on their own threads. */
+	public boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	public void close() {
+		if (game != null) {
+			game.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+}
