@@ -13,6 +13,12 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import cn.cmgame.billing.api.GameInterface;
+import cn.egame.terminal.paysdk.EgamePay;
+import cn.egame.terminal.sdk.log.EgameAgent;
+import com.umeng.analytics.game.UMGameAgent;
+import com.umeng.message.PushAgent;
+import com.unicom.dcLoader.Utils;
 import com.valriza.ValriZaService;
 
 import java.io.File;
@@ -20,6 +26,9 @@ import java.io.FileWriter;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import mm.sms.purchasesdk.SMSPurchase;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -119,5 +128,13 @@ public class AppHost {
 			service.destroy();
 		}
 		server.stop();
+		GameInterface.reset();
+		SMSPurchase.reset();
+		Utils.reset();
+		EgamePay.reset();
+		EgameAgent.reset();
+		UMGameAgent.reset();
+		PushAgent.reset();
+		Cocos2dxLuaJavaBridge.clearCalls();
 	}
 }
