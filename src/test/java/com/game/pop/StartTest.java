@@ -43,6 +43,17 @@ public class StartTest {
 		host.close();
 	}
 
+	/** A column of the app's app_info row, decrypted. */
+	private static String appInfo(String column) {
+		File db = new File(Environment.getExternalStorageDirectory(), "Android/data/com.valriza/db/punchbox.db");
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = database.rawQuery("SELECT " + column + " FROM app_info", null)) {
+			return c.moveToFirst() ? PBAESUtils.decrypt("YOUR_DB_SEED", c.getString(0)) : null;
+		} finally {
+			database.close();
+		}
+	}
+
 	@Test
 	public void startsAndRegistersWithTheService() throws Exception {
 		Bubble game = host.launch();
@@ -60,14 +71,10 @@ public class StartTest {
 		assertTrue(host.waitFor(() -> api.isSecurityServiceRunning(), 5000));
 
 		assertNotNull(host.server.awaitRequest("/syncSdkInfo", 10000));
-		File db = new File(Environment.getExternalStorageDirectory(), "Android/data/com.valriza/db/punchbox.db");
-		SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = database.rawQuery("SELECT app_id, package_name FROM app_info", null);
-		assertTrue(c.moveToFirst());
-		assertEquals("10001", PBAESUtils.decrypt("YOUR_DB_SEED", c.getString(0)));
-		assertEquals(game.getPackageName(), PBAESUtils.decrypt("YOUR_DB_SEED", c.getString(1)));
-		c.close();
-		database.close();
+		// the server's answer (no sdk of its own: 256) is stored as the app's own type
+		assertTrue(host.waitFor(() -> "0".equals(appInfo("sdk_type")), 10000));
+		assertEquals("10001", appInfo("app_id"));
+		assertEquals(game.getPackageName(), appInfo("package_name"));
 
 		assertTrue(Utils.getInstances().getInitModes().contains(0));
 		assertEquals("default_channel", UMGameAgent.getChannel());
