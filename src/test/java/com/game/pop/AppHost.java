@@ -19,11 +19,16 @@ import cn.egame.terminal.sdk.log.EgameAgent;
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.message.PushAgent;
 import com.unicom.dcLoader.Utils;
+import com.valriza.ValriZaApi;
 import com.valriza.ValriZaService;
+import com.valriza.payment.PaymentCallback;
+import com.valriza.payment.PaymentResult;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mm.sms.purchasesdk.SMSPurchase;
@@ -54,6 +59,29 @@ public class AppHost {
 	public final File themeDir;
 	public ServiceController<ValriZaService> service;
 	public ActivityController<Bubble> game;
+
+	/** What the game's payment callback heard, in order: the method and its result. */
+	public final List<String> outcomes = new ArrayList<String>();
+	public final List<PaymentResult> results = new ArrayList<PaymentResult>();
+	public final PaymentCallback callback = new PaymentCallback() {
+		@Override
+		public void paySuccess(PaymentResult result) {
+			outcomes.add("paySuccess");
+			results.add(result);
+		}
+
+		@Override
+		public void payFailed(PaymentResult result) {
+			outcomes.add("payFailed");
+			results.add(result);
+		}
+
+		@Override
+		public void payCanceled(PaymentResult result) {
+			outcomes.add("payCanceled");
+			results.add(result);
+		}
+	};
 
 	public AppHost(String mccmnc) throws Exception {
 		if (Boolean.getBoolean("app.log")) {
@@ -101,6 +129,16 @@ public class AppHost {
 		game = Robolectric.buildActivity(Bubble.class, launcher).setup();
 		idle();
 		return game.get();
+	}
+
+	/** Pays as the game does, through ValriZaApi.doPayment, and waits for the callback. */
+	public PaymentResult pay(String payCode) throws InterruptedException {
+		int before = results.size();
+		ValriZaApi.getInstance().doPayment(game.get(), payCode, callback);
+		if (!waitFor(() -> results.size() > before, 5000)) {
+			throw new AssertionError("no payment result for " + payCode);
+		}
+		return results.get(before);
 	}
 
 	public void idle() {

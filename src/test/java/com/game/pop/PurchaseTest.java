@@ -7,7 +7,6 @@ import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 import com.unicom.dcLoader.Utils;
 import com.valriza.ValriZaApi;
-import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentResult;
 
 import java.util.ArrayList;
@@ -54,32 +53,6 @@ public class PurchaseTest {
 		return ValriZaApi.getInstance().getPaymentManager().isPayDone();
 	}
 
-	private List<PaymentResult> results = new ArrayList<PaymentResult>();
-
-	private final PaymentCallback callback = new PaymentCallback() {
-		@Override
-		public void paySuccess(PaymentResult result) {
-			results.add(result);
-		}
-
-		@Override
-		public void payFailed(PaymentResult result) {
-			results.add(result);
-		}
-
-		@Override
-		public void payCanceled(PaymentResult result) {
-			results.add(result);
-		}
-	};
-
-	private PaymentResult pay(String payCode) throws Exception {
-		int before = results.size();
-		ValriZaApi.getInstance().doPayment(host.game.get(), payCode, callback);
-		assertTrue(host.waitFor(() -> results.size() > before, 5000));
-		return results.get(before);
-	}
-
 	@Test
 	public void chinaMobileGameBillingPaidAndUnpaid() throws Exception {
 		start(AppHost.CMCC);
@@ -94,7 +67,7 @@ public class PurchaseTest {
 		host.idle();
 		assertEquals(Arrays.asList("crystal1"), boughtItems());
 
-		PaymentResult unpaid = pay("0003");
+		PaymentResult unpaid = host.pay("0003");
 		assertEquals(PaymentResult.PAY_FAILED, unpaid.getPayResult());
 		assertEquals(GameInterface.DEFAULT_FAIL_MESSAGE, unpaid.getReason());
 	}
@@ -114,8 +87,8 @@ public class PurchaseTest {
 		assertEquals(Arrays.asList("30000876543202"), SMSPurchase.getOrders());
 
 		SMSPurchase.setNextResult(SMSPurchase.CANCEL_CODE);
-		assertEquals(PaymentResult.PAY_CANCELED, pay("0004").getPayResult());
-		PaymentResult failed = pay("0005");
+		assertEquals(PaymentResult.PAY_CANCELED, host.pay("0004").getPayResult());
+		PaymentResult failed = host.pay("0005");
 		assertEquals(PaymentResult.PAY_FAILED, failed.getPayResult());
 		assertEquals("订购结果：" + SMSPurchase.getReason(SMSPurchase.DEFAULT_FAIL_CODE), failed.getReason());
 	}
@@ -128,7 +101,7 @@ public class PurchaseTest {
 		assertTrue(host.waitFor(() -> boughtItems().contains("crystal3"), 5000));
 		assertEquals(Arrays.asList("140812345003"), Utils.getPayCodes());
 		Utils.setNextResult(Utils.FLAG_CANCEL, "");
-		assertEquals(PaymentResult.PAY_CANCELED, pay("0004").getPayResult());
+		assertEquals(PaymentResult.PAY_CANCELED, host.pay("0004").getPayResult());
 	}
 
 	@Test

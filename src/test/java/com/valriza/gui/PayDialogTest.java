@@ -23,7 +23,6 @@ import com.valriza.ValriZaApi;
 import com.valriza.framework.CocosArgs;
 import com.valriza.framework.CocosPlugin;
 import com.valriza.framework.CocosPluginEntry;
-import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentManager;
 import com.valriza.payment.PaymentResult;
 import com.valriza.util.FileUtil;
@@ -32,9 +31,7 @@ import com.valriza.util.PBAESUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -97,21 +94,6 @@ public class PayDialogTest {
 	}
 
 	private AppHost host;
-	private final List<PaymentResult> results = new ArrayList<PaymentResult>();
-	private final PaymentCallback callback = new PaymentCallback() {
-		public void paySuccess(PaymentResult r) {
-			results.add(r);
-		}
-
-		public void payFailed(PaymentResult r) {
-			results.add(r);
-		}
-
-		public void payCanceled(PaymentResult r) {
-			results.add(r);
-		}
-	};
-
 	private void start() throws Exception {
 		host.server.setRoute(AppHost.CMCC, TYPE);
 		host.launch();
@@ -136,7 +118,7 @@ public class PayDialogTest {
 	}
 
 	private Dialog pay(String payCode) {
-		ValriZaApi.getInstance().doPayment(host.game.get(), payCode, callback);
+		ValriZaApi.getInstance().doPayment(host.game.get(), payCode, host.callback);
 		host.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PayDialog && dialog.isShowing());
@@ -180,31 +162,31 @@ public class PayDialogTest {
 		dialog.findViewById(3).performClick();
 		assertEquals("10658000", sent().getDestinationAddress());
 		assertEquals("PAY 0001", sent().getText());
-		assertTrue(results.isEmpty());
+		assertTrue(host.results.isEmpty());
 		report(Activity.RESULT_OK);
-		assertEquals(1, results.size());
-		assertEquals(PaymentResult.PAY_SUCCESS, results.get(0).getPayResult());
-		assertEquals("20水晶", results.get(0).getItemName());
+		assertEquals(1, host.results.size());
+		assertEquals(PaymentResult.PAY_SUCCESS, host.results.get(0).getPayResult());
+		assertEquals("20水晶", host.results.get(0).getItemName());
 		assertFalse(dialog.isShowing());
 
 		pay("0002").findViewById(3).performClick();
 		report(SmsManager.RESULT_ERROR_RADIO_OFF);
-		assertEquals(PaymentResult.PAY_FAILED, results.get(1).getPayResult());
-		assertEquals(-PaymentResult.Status.SEND_FAIL.ordinal(), results.get(1).getErrorCode());
-		assertEquals(String.valueOf(SmsManager.RESULT_ERROR_RADIO_OFF), results.get(1).getReason());
+		assertEquals(PaymentResult.PAY_FAILED, host.results.get(1).getPayResult());
+		assertEquals(-PaymentResult.Status.SEND_FAIL.ordinal(), host.results.get(1).getErrorCode());
+		assertEquals(String.valueOf(SmsManager.RESULT_ERROR_RADIO_OFF), host.results.get(1).getReason());
 
 		pay("0003").findViewById(3).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertEquals(-PaymentResult.Status.SEND_TIME_OUT.ordinal(), results.get(2).getErrorCode());
+		assertEquals(-PaymentResult.Status.SEND_TIME_OUT.ordinal(), host.results.get(2).getErrorCode());
 
 		SmsPlugin.multi = true;
 		pay("0004").findViewById(3).performClick();
 		assertEquals("10658002", sent().getDestinationAddress());
 		assertEquals("PAY B", sent().getText());
 		report(Activity.RESULT_OK);
-		assertEquals(3, results.size());
+		assertEquals(3, host.results.size());
 		report(Activity.RESULT_OK);
-		assertEquals(PaymentResult.PAY_SUCCESS, results.get(3).getPayResult());
+		assertEquals(PaymentResult.PAY_SUCCESS, host.results.get(3).getPayResult());
 	}
 
 	@Test
@@ -223,7 +205,7 @@ public class PayDialogTest {
 		dialog.findViewById(4).performClick();
 		ShadowDialog.getLatestDialog().findViewById(1).performClick();
 		assertFalse(dialog.isShowing() || ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(PaymentResult.PAY_CANCELED, results.get(0).getPayResult());
+		assertEquals(PaymentResult.PAY_CANCELED, host.results.get(0).getPayResult());
 		assertNull(sent());
 	}
 
@@ -242,13 +224,13 @@ public class PayDialogTest {
 		assertEquals("10669000", sent().getDestinationAddress());
 		assertEquals("THEME 0001", sent().getText());
 		report(Activity.RESULT_OK);
-		assertEquals(PaymentResult.PAY_SUCCESS, results.get(0).getPayResult());
+		assertEquals(PaymentResult.PAY_SUCCESS, host.results.get(0).getPayResult());
 
 		new ThemeXmlParser(host.app, ThemeXmlParser.FILENAME).createXml(
 				Collections.singletonMap(ThemeXmlParser.TAG_NAME, PBAESUtils.encrypt("YOUR_AES_KEY", "0")));
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		pay("0002").findViewById(3).performClick();
-		assertEquals(-PaymentResult.Status.EXCEPTION.ordinal(), results.get(1).getErrorCode());
+		assertEquals(-PaymentResult.Status.EXCEPTION.ordinal(), host.results.get(1).getErrorCode());
 		assertNull(sent());
 	}
 }
