@@ -9,8 +9,6 @@ import com.valriza.LogTag;
 public class CocosCallbackCtx {
     private final Object callback;
 
-    private CocosPluginResult result;
-
     private boolean finished;
 
     public CocosCallbackCtx(Object callback) {
@@ -18,7 +16,7 @@ public class CocosCallbackCtx {
     }
 
     public void sendPluginResult(CocosPluginResult pluginResult) {
-        this.result = pluginResult;
+        LogTag.verbose("plugin result: %s", pluginResult.getMessage());
         this.finished = true;
     }
 

@@ -19,10 +19,6 @@ public class CocosPluginResult {
         this.status = status;
     }
 
-    public Status getStatus() {
-        return status;
-    }
-
     public String getMessage() {
         return StatusMessages[status.ordinal()];
     }
