@@ -49,6 +49,8 @@ public class CocosCrashHandler implements Thread.UncaughtExceptionHandler {
 		} else if (!(mContext instanceof ValriZaService) && mContext instanceof Activity) {
 			Process.killProcess(Process.myPid());
 			System.exit(0);
+		} else if (sDefaultHandler != null) {
+			sDefaultHandler.uncaughtException(t, ex);
 		}
 	}
 

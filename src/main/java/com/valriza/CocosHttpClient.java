@@ -94,9 +94,9 @@ public class CocosHttpClient {
 		} catch (Exception e) {/*** Ignored */}
 		try {
 			if (Boolean.parseBoolean(parser.getTestMode())) {
-				LogTag.verbose("absolute url: http://payment.example/api/sdk" + relativeUrl);
+				LogTag.verbose("absolute url: https://payment.example/api/sdk" + relativeUrl);
 			}
 		} catch (Exception e) {/*** Ignored */}
-		return "http://payment.example/api/sdk" + relativeUrl;
+		return "https://payment.example/api/sdk" + relativeUrl;
 	}
 }

@@ -90,10 +90,13 @@ public abstract class CocosXmlParser {
 			// Write the document to file
 			XMLWriter writer = new XMLWriter(new FileWriter(fUtil.getFile(
 					filename, true)), format);
-			// Write the document
-			writer.write(document);
-			// Close the writer
-			writer.close();
+			try {
+				// Write the document
+				writer.write(document);
+			} finally {
+				// Close the writer
+				writer.close();
+			}
 		} catch (Exception e) {
 			LogTag.error("saveXml error: ", e);
 		}

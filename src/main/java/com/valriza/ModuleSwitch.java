@@ -24,13 +24,13 @@ public class ModuleSwitch {
 
     private Map<String, String> switchMap = new HashMap<String, String>();
 
-    private static ModuleSwitch modeSwitch;
+    private static volatile ModuleSwitch modeSwitch;
 
     private ModuleSwitch() {
     }
 
     /**
-     * Double-checked lazy creation; the field is not volatile.
+     * Double-checked lazy creation on a volatile field.
      */
     public static ModuleSwitch getInstance() {
         if (modeSwitch == null) {
@@ -60,6 +60,7 @@ public class ModuleSwitch {
             // Content that does not decrypt is parsed as it was read.
             InputStream newInputStream = null;
             String strTest = decryptionMapperFile(is);
+            is.close();
             if (!TextUtils.isEmpty(strTest)) {
                 newInputStream = new ByteArrayInputStream(strTest.getBytes());
             }

@@ -5,7 +5,7 @@ public class NetConstants
   /**
    * Endpoint paths below are appended to SERVER_IP to form request URLs.
    */
-  public static final String SERVER_IP = "http://payment.vendor.example/api/sdk";
+  public static final String SERVER_IP = "https://payment.vendor.example/api/sdk";
   public static final String GET_SDK = "/config";
   public static final String POST_INFO = "/upload";
   public static final String GET_PAY_ID = "/order";

@@ -120,7 +120,7 @@ public class ValriZaService extends Service {
 
 	private final RemoteCallbackList<ICallback> mCallbacks = new RemoteCallbackList<ICallback>();
 
-	private final Map<ICallback, IAppInfo> mCallbackMap = new HashMap<ICallback, IAppInfo>();
+	private final Map<ICallback, IAppInfo> mCallbackMap = Collections.synchronizedMap(new HashMap<ICallback, IAppInfo>());
 
 	private DBHelper helper;
 
@@ -637,9 +637,13 @@ public class ValriZaService extends Service {
 		if (mActivityManager == null) {
 			currentPackage = null;
 		} else {
-			ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
-			ComponentName cn = info.topActivity;
-			currentPackage = cn.getPackageName();
+			List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+			for (int i = 0; processes != null && i < processes.size(); i++) {
+				if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					currentPackage = processes.get(i).pkgList[0];
+					break;
+				}
+			}
 		}
 		return currentPackage;
 	}
@@ -1278,6 +1282,11 @@ public class ValriZaService extends Service {
 								}
 							};
 						});
+					} else if (mFileUtil != null) {
+						mFileUtil.deleteFile(f);
+						if (!handler.hasMessages(REQUEST_POST_OFFLINE_LOG)) {
+							postMessage(REQUEST_POST_OFFLINE_LOG, 1000);
+						}
 					}
 				}
 				break;
@@ -1475,9 +1484,12 @@ public class ValriZaService extends Service {
 								FileUtil fu = new FileUtil(mContext, "log/");
 								File file = fu.getFile(fileName, true);
 								FileOutputStream fos = new FileOutputStream(file);
-								fos.write(jo.toString().getBytes());
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(jo.toString().getBytes());
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							} catch (Exception e1) {
 								LogTag.error("error: ", e1);
 							}

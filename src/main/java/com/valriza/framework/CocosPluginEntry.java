@@ -136,8 +136,7 @@ public class CocosPluginEntry {
                         LogTag.error("newInstance error: ", e);
                     }
                 }
-                // If newInstance failed above, plugin is still null here and this line throws.
-                if(!plugin.isDone) {
+                if(plugin != null && !plugin.isDone) {
                     plugin.initialize(ctx);
                 }
                 ret = plugin;

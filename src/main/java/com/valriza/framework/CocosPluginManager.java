@@ -174,13 +174,15 @@ public class CocosPluginManager {
 					}
 					break;
 				}
-				// Parser errors while advancing are only logged, not rethrown.
+				// Parser errors while advancing are logged and end the parse as a configuration error.
 				try {
 					eventType = xpp.next();
 				} catch (XmlPullParserException e) {
 					LogTag.error(e.toString());
+					throw e;
 				} catch (IOException e) {
 					LogTag.error(e.toString());
+					throw e;
 				}
 			}
 		} catch (Exception e) {

@@ -109,8 +109,9 @@ public abstract class PaymentLayoutModel {
 				// A missing entry yields null here; the resulting exception is caught, logged and
 				// null is returned, which sends getBitmap to assets.
 				InputStream is = zipFile.getInputStream(zipFile.getEntry("res/" + fileName));
-				// The zip stream is not closed here.
-				return BitmapFactory.decodeStream(is);
+				Bitmap bm = BitmapFactory.decodeStream(is);
+				is.close();
+				return bm;
 			} catch (FileNotFoundException e) {
 				LogTag.error("getBitmapFromSdcard() error: " + e.getMessage());
 			} catch (IOException e) {
@@ -128,7 +129,9 @@ public abstract class PaymentLayoutModel {
 		if (zipFile != null) {
 			try {
 				ZipEntry entry = zipFile.getEntry("res/" + fileName);
-				drawable = Drawable.createFromStream(zipFile.getInputStream(entry), null);
+				InputStream is = zipFile.getInputStream(entry);
+				drawable = Drawable.createFromStream(is, null);
+				is.close();
 			} catch (FileNotFoundException e) {
 				LogTag.error("getDrawableFromSdcard() error: " + e.getMessage());
 			} catch (IOException e) {

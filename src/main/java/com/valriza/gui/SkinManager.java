@@ -101,7 +101,9 @@ public class SkinManager {
         }
         Class<?> c = classMap.get(PAY_LAYOUT_CLASS);
         try {
-            return (PaymentLayoutModel) c.newInstance();
+            if (c != null) {
+                return (PaymentLayoutModel) c.newInstance();
+            }
         } catch (InstantiationException e) {
             LogTag.error("getPayLayout error", e);
         } catch (IllegalAccessException e) {
@@ -118,7 +120,9 @@ public class SkinManager {
         }
         Class<?> c = classMap.get(CONFIRM_LAYOUT_CLASS);
         try {
-            return (PaymentLayoutModel) c.newInstance();
+            if (c != null) {
+                return (PaymentLayoutModel) c.newInstance();
+            }
         } catch (InstantiationException e) {
             LogTag.error("getConfrimLayout error", e);
         } catch (IllegalAccessException e) {
@@ -134,7 +138,7 @@ public class SkinManager {
         ICustomSkin skin = skins.get(TYPE_PAY);
         if (skin == null) {
             String payClz = PAY_SKIN_CLASS;
-            if(paySkinClass != null && !paySkinClass.equals("") && !paySkinClass.equals(PAY_SKIN_CLASS)) {
+            if(classLoader != null && paySkinClass != null && !paySkinClass.equals("") && !paySkinClass.equals(PAY_SKIN_CLASS)) {
                 payClz = paySkinClass;
                 try {
                     Class<?> c = classLoader.loadClass(payClz);
@@ -146,8 +150,10 @@ public class SkinManager {
             LogTag.debug("getPaySkin(): payClz=" + payClz);
             try {
                 Class<?> clz = classMap.get(payClz);
-                skin = (ICustomSkin) clz.newInstance();
-                skins.put(TYPE_PAY, skin);
+                if (clz != null) {
+                    skin = (ICustomSkin) clz.newInstance();
+                    skins.put(TYPE_PAY, skin);
+                }
             } catch (IllegalAccessException e) {
                 LogTag.error("getPaySkin error", e);
             } catch (InstantiationException e) {
@@ -161,7 +167,7 @@ public class SkinManager {
         ICustomSkin skin = skins.get(TYPE_CONFIRM);
         if (skin == null) {
             String confirmClz = CONFIRM_SKIN_CLASS;
-            if(confirmSkinClass != null && !confirmSkinClass.equals("") && !confirmSkinClass.equals(CONFIRM_SKIN_CLASS)) {
+            if(classLoader != null && confirmSkinClass != null && !confirmSkinClass.equals("") && !confirmSkinClass.equals(CONFIRM_SKIN_CLASS)) {
                 confirmClz = confirmSkinClass;
                 try {
                     Class<?> c = classLoader.loadClass(confirmClz);
@@ -173,8 +179,10 @@ public class SkinManager {
             LogTag.debug("getConfirmSkin(): confirmClz=" + confirmClz);
             try {
                 Class<?> clz = classMap.get(confirmClz);
-                skin = (ICustomSkin) clz.newInstance();
-                skins.put(TYPE_CONFIRM, skin);
+                if (clz != null) {
+                    skin = (ICustomSkin) clz.newInstance();
+                    skins.put(TYPE_CONFIRM, skin);
+                }
             } catch (IllegalAccessException e) {
                 LogTag.error("getConfirmSkin error", e);
             } catch (InstantiationException e) {
@@ -237,6 +245,9 @@ public class SkinManager {
                 } else {
                     try{
                         LogTag.debug("open customtheme.co..."+f.getPath());
+                        if (zipFile != null) {
+                            zipFile.close();
+                        }
                         zipFile = new ZipFile(f.getPath());
                         is = zipFile.getInputStream(zipFile.getEntry(LAYOUT_JAR));
                     }catch (Exception e) {
@@ -260,9 +271,9 @@ public class SkinManager {
                 classMap.put(CONFIRM_LAYOUT_CLASS, getClassByName(cl, CONFIRM_LAYOUT_CLASS));
                 classMap.put(PAY_SKIN_CLASS, getClassByName(cl, PAY_SKIN_CLASS));
                 classMap.put(CONFIRM_SKIN_CLASS, getClassByName(cl, CONFIRM_SKIN_CLASS));
+                isLoad = true;
             }
             is.close();
-            isLoad = true;
             LogTag.debug("SkinManager Dynamic load class from co file Completed.");
         } catch (Exception e) {
             if(is!=null){

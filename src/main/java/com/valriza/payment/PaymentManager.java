@@ -125,19 +125,25 @@ public class PaymentManager implements SmsCallback {
                 }
 
                 try {
-                    // zipFile is kept in a field and is not closed here. Only the entry stream is
-                    // closed, on success and on failure.
+                    // The entry stream is closed on success and on failure, the archive once it is read.
                     zipFile = new ZipFile(file.getPath());
                     is = zipFile.getInputStream(zipFile.getEntry("tiny_itemmapper.xml"));
                     TinyItemMapping pay = new TinyItemMapping(is);
                     list = pay.getPayInfo(payCode, ccInc.getOperator());
                     size = list.size();
                     is.close();
+                    zipFile.close();
                 } catch (Exception e) {
                     LogTag.error("get tiny item mapper file error.");
                     if (is != null) {
                         try {
                             is.close();
+                        } catch (IOException ioe) {
+                        }
+                    }
+                    if (zipFile != null) {
+                        try {
+                            zipFile.close();
                         } catch (IOException ioe) {
                         }
                     }

@@ -182,8 +182,12 @@ public class EgameSdk extends CocosPlugin {
             }
         }
         if (is != null) {
-            // The stream is handed to the decoder and is not closed here.
-            return BitmapFactory.decodeStream(is);
+            Bitmap bm = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+            return bm;
         }
         return null;
     }

@@ -162,7 +162,12 @@ public class MmSdk extends CocosPlugin {
             }
         }
         if (is != null) {
-            return BitmapFactory.decodeStream(is);
+            Bitmap bm = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+            return bm;
         }
         return null;
     }

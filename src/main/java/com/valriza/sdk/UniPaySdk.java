@@ -132,9 +132,13 @@ public class UniPaySdk extends CocosPlugin{
             }
         }
         if (is != null) {
-            // The decoded bitmap may be null if the asset cannot be decoded; the stream is left
-            // open.
-            return BitmapFactory.decodeStream(is);
+            // The decoded bitmap may be null if the asset cannot be decoded.
+            Bitmap bm = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+            return bm;
         }
         return null;
     }

@@ -2,7 +2,6 @@ package com.game.pop;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import com.valriza.payment.PaymentResult;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -123,9 +121,6 @@ public class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent()));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(app, Bubble.class));
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = launcher.getComponent();
-		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 		game = Robolectric.buildActivity(Bubble.class, launcher).setup();
 		idle();
 		return game.get();
