@@ -190,6 +190,20 @@ public class PayDialogTest {
 	}
 
 	@Test
+	public void skinThatFailedToLoadIsLoadedAgainForTheDialog() throws Exception {
+		start();
+		// the skin jar's copy fails while a folder takes its place
+		File jar = new File(host.app.getDir("dex", 0), "customtheme.jar");
+		jar.delete();
+		assertTrue(new File(jar, "in-the-way").mkdirs());
+		SkinManager.getInstance().reLoadSkin(host.game.get());
+		SkinManager.getInstance().dyLoadSkin(host.game.get());
+		new File(jar, "in-the-way").delete();
+		jar.delete();
+		assertEquals("泡泡龙", text(pay("0001"), 0));
+	}
+
+	@Test
 	public void cancelAsksForConfirmation() throws Exception {
 		start();
 		Dialog dialog = pay("0001");

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import cn.cmgame.billing.api.GameInterface;
 import com.game.pop.AppHost;
 import com.valriza.ValriZaApi;
+import com.valriza.framework.CocosPlugin;
+import com.valriza.framework.CocosPluginEntry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {
 	private AppHost host;
+
+	/** A plugin class that cannot be instantiated. */
+	public abstract static class AbstractPlugin extends CocosPlugin {
+	}
 
 	@After
 	public void tearDown() {
@@ -56,5 +62,11 @@ public class PaymentRulesTest {
 		assertEquals(PaymentSdkType.MDO_TYPE, result.getSdkType());
 		assertEquals("20水晶", result.getItemName());
 		assertEquals("200", result.getItemPrice());
+
+		// a plugin class that cannot be instantiated gives no plugin either
+		ValriZaApi.getInstance().getPluginManager().addEntry(new CocosPluginEntry("Mdo", "cmcc",
+				AbstractPlugin.class.getName(), "mdo.jar", AppHost.CMCC, PaymentSdkType.MDO_TYPE, false, false), AppHost.CMCC);
+		result = host.pay("0001");
+		assertEquals(-PaymentResult.Status.NO_SDK_CLASS.ordinal(), result.getErrorCode());
 	}
 }
