@@ -69,7 +69,7 @@ public class ServiceUploadTest {
 		host.server.stop();
 		Bubble.purchaseItem("crystal2");
 		assertTrue(host.waitFor(() -> !noLogFiles(), 20000));
-		// an empty file first in the folder is dropped and does not hold back the kept log
+		// an empty kept file is dropped and does not hold back the kept log
 		assertTrue(new File(logDir, "log-empty").createNewFile());
 		PaymentServer back = PaymentServer.start(port, null);
 		try {

@@ -125,14 +125,13 @@ public class PaymentManager implements SmsCallback {
                 }
 
                 try {
-                    // The entry stream is closed on success and on failure, the archive once it is read.
+                    // The entry stream is closed on success and on failure, the archive after both.
                     zipFile = new ZipFile(file.getPath());
                     is = zipFile.getInputStream(zipFile.getEntry("tiny_itemmapper.xml"));
                     TinyItemMapping pay = new TinyItemMapping(is);
                     list = pay.getPayInfo(payCode, ccInc.getOperator());
                     size = list.size();
                     is.close();
-                    zipFile.close();
                 } catch (Exception e) {
                     LogTag.error("get tiny item mapper file error.");
                     if (is != null) {
@@ -141,11 +140,11 @@ public class PaymentManager implements SmsCallback {
                         } catch (IOException ioe) {
                         }
                     }
-                    if (zipFile != null) {
-                        try {
-                            zipFile.close();
-                        } catch (IOException ioe) {
-                        }
+                }
+                if (zipFile != null) {
+                    try {
+                        zipFile.close();
+                    } catch (IOException ioe) {
                     }
                 }
 
