@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import paymentserver.PaymentServer;
 
 /**
- * Jobs 5 and 6: ValriZaService syncs the app with the payment server, reports SDK switches, and
+ * ValriZaService syncs the app with the payment server, reports SDK switches, and
  * keeps the server's custom theme.
  */
 @RunWith(RobolectricTestRunner.class)

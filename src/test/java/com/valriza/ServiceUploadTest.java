@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import paymentserver.PaymentServer;
 
 /**
- * Jobs 4, 5 and 9: ValriZaService uploads payment logs (kept in the log folder while the server is
+ * ValriZaService uploads payment logs (kept in the log folder while the server is
  * unreachable), runs its daemon round at the server's switch interval and uploads crash files.
  */
 @RunWith(RobolectricTestRunner.class)

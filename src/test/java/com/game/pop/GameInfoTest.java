@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Job 10: the game's info, settings, more games and quit as Lua calls them; job 9 (second half): the
+ * The game's info, settings, more games and quit as Lua calls them; the
  * engine's crash dumps reported on start; Umeng seeing the activity's resume and pause.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the game buys an item through the plugin of the SIM's operator, or the one the server chose.
+ * The game buys an item through the plugin of the SIM's operator, or the one the server chose.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1: the app starts in its host. Run with -Dapp.log=true it is also the README's start command.
+ * The app starts in its host. Run with -Dapp.log=true it is also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

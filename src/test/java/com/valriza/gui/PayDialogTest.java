@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Job 7: an SMS plugin shows the skin's pay dialog; OK sends its SMS and the SENT result ends the payment.
+ * An SMS plugin shows the skin's pay dialog; OK sends its SMS and the SENT result ends the payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {

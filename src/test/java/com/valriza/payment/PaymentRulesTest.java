@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the rules a payment rests on, through ValriZaApi.doPayment with the game's own callback.
+ * The rules a payment rests on, through ValriZaApi.doPayment with the game's own callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {

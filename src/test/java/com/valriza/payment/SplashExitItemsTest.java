@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: the filter's plugin (China Mobile game billing) answers splash and exit; job 11: the item list.
+ * The filter's plugin (China Mobile game billing) answers splash and exit; the item list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashExitItemsTest {
