@@ -32,54 +32,54 @@ public class CocosHttpClient {
         		LogTag.verbose("post[%d]: { %s }", CommandType, params);
         } catch (Exception e) {/*** Ignored */}
 		switch (CommandType) {
-		case 0:
+		case NetConstants.COMMAND_GET_SDK:
 			client.post(getAbsoluteUrl("/config"), params, responseHandler);
 			break;
-		case 1:
+		case NetConstants.COMMAND_GET_PAY_ID:
 			client.post(getAbsoluteUrl("/order"), params, responseHandler);
 			break;
-		case 2:
+		case NetConstants.COMMAND_GET_PAY_RESULT:
 			client.post(getAbsoluteUrl("/status"), params, responseHandler);
 			break;
-		case 3:
+		case NetConstants.COMMAND_GET_SDK_SWITCH_TIME:
 			client.post(getAbsoluteUrl("/switchtime"), params, responseHandler);
 			break;
-		case 4:
+		case NetConstants.COMMAND_POST_SDK_SWITCH_RESULT:
 			client.post(getAbsoluteUrl("/switchresult"), params, responseHandler);
 			break;
-		case 5:
+		case NetConstants.COMMAND_POST_LOG:
 			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_LOG));
 			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
 			break;
-		case 6:
+		case NetConstants.COMMAND_POST_UID:
 			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_UID));
 			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
 			break;
-		case 7:
+		case NetConstants.COMMAND_POST_ACTIVEUSER:
 			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_ACTIVE_USER));
 			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
 			break;
-		case 8:
+		case NetConstants.COMMAND_POST_SERVICE_UPDATE_RESULT:
 			client.post(getAbsoluteUrl("/updateresult"), params, responseHandler);
 			break;
-		case 9:
+		case NetConstants.COMMAND_POST_FIRST_ACTIVE:
 			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_FIRST_ACTIVE));
 			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
 			break;
-		case 10:
+		case NetConstants.COMMAND_POST_ERROR_LOG:
 			params.put("uptype", String.valueOf(m_UPLOAD_TYPE_ERROR));
 			client.post(getAbsoluteUrl("/upload"), params, responseHandler);
 			break;
-		case 12:
+		case NetConstants.COMMAND_GET_CUSTOM_THEME:
 			client.post(getAbsoluteUrl("/customtheme"), params, responseHandler);
 			break;
-		case 100:
+		case NetConstants.COMMAND_SYNC_SDK_INFO:
 			client.post(getAbsoluteUrl("/syncSdkInfo"), params, responseHandler);
 			break;
-		case 101:
+		case NetConstants.COMMAND_POST_PAY_TYPE:
 			client.post(getAbsoluteUrl("/postPayType"), params, responseHandler);
 			break;
-		case 102:
+		case NetConstants.COMMAND_UPLOAD_CRASH_INFO:
 			client.post(getAbsoluteUrl("/uploadCrashInfo"), params, responseHandler);
 			break;
 		}

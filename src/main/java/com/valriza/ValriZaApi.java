@@ -85,12 +85,12 @@ public class ValriZaApi implements CocosInterface {
 
 		@Override
 		public void onPostAuth() throws RemoteException {
-			postBody(7);
+			postBody(NetConstants.COMMAND_POST_ACTIVEUSER);
 		}
 
 		@Override
 		public void onPostFirstActive() throws RemoteException {
-			postBody(9);
+			postBody(NetConstants.COMMAND_POST_FIRST_ACTIVE);
 		}
 	};
 
@@ -240,7 +240,7 @@ public class ValriZaApi implements CocosInterface {
 	public void postLog() {
 		if (mService != null) {
 			try {
-				mService.postLog(5, new LogCollector(this).getUpLoadInfo().toString());
+				mService.postLog(NetConstants.COMMAND_POST_LOG, new LogCollector(this).getUpLoadInfo().toString());
 			} catch (Exception e) {
 				LogTag.error("postLog error: ", e);
 			}

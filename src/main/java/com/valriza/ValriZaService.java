@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.valriza.db.DBHelper;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.DownloadTask;
 import com.valriza.util.FileUtil;
 import com.valriza.util.MD5;
@@ -201,7 +202,7 @@ public class ValriZaService extends Service {
 			params.put("uid", getUidData());
 			params.put("mccmnc", mTelephonyUtility.getTelephonyInfo().getSimOperator());
 		}
-		mCocosHttpClient.post(0, params, new AsyncHttpResponseHandler() {
+		mCocosHttpClient.post(NetConstants.COMMAND_GET_SDK, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				atomicCounter.incrementAndGet();
@@ -269,7 +270,7 @@ public class ValriZaService extends Service {
 		params.put("appinfo", jData != null ? jData : "");
 		params.put("uid", getUidData());
 		params.put("mccmnc", mTelephonyUtility.getTelephonyInfo().getSimOperator());
-		mCocosHttpClient.post(REQUEST_UPDATE_SDK_INFO, params, new AsyncHttpResponseHandler() {
+		mCocosHttpClient.post(NetConstants.COMMAND_SYNC_SDK_INFO, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				atomicCounter.incrementAndGet();
@@ -297,7 +298,7 @@ public class ValriZaService extends Service {
 						ContentValues values = new ContentValues();
 						// 服务端未指定支付类型时，沿用当前应用自身的支付类型
 						if (Config.versionCompare("1.4.11", "1.4.10") >= 0) {
-							if (sdkType != 256) {
+							if (sdkType != PaymentSdkType.UNKNOWN) {
 								values.put("sdk_type", sdkType);
 							} else {
 								if (mAppInfo != null) {
@@ -311,7 +312,7 @@ public class ValriZaService extends Service {
 						if (row > 0 && sdkTypeDb != sdkType) {
 							// 服务端未指定支付类型时不上报变更
 							if (Config.versionCompare("1.4.11", "1.4.10") >= 0) {
-								if (sdkType != 256) {
+								if (sdkType != PaymentSdkType.UNKNOWN) {
 									postMessage(REQUEST_POST_PAY_TYPE, 0, 0, "1-" + sdkTypeDb + "-" + sdkType, 0);
 								}
 							} else {
@@ -342,7 +343,7 @@ public class ValriZaService extends Service {
 	}
 
 	private int getSdkTypeDb(JSONObject jo) {
-		int sdk = 256;
+		int sdk = PaymentSdkType.UNKNOWN;
 		Cursor c = null;
 		helper.openDb();
 		try {
@@ -415,8 +416,8 @@ public class ValriZaService extends Service {
 		values.put("app_channel", appInfo.getAppChannel());
 		values.put("app_version", appInfo.getAppVersion());
 		values.put("province", appInfo.getProvince());
-		values.put("sdk_type", 256);
-		values.put("switch_interval", 7200000);
+		values.put("sdk_type", PaymentSdkType.UNKNOWN);
+		values.put("switch_interval", NetConstants.DEFAULT_SDK_SWITCH_TIME);
 		if (helper.insert("app_info", null, values) > 0) {
 			postMessage(REQUEST_POST_FIRST_ACTIVE);
 			if (testMode) {
@@ -455,7 +456,7 @@ public class ValriZaService extends Service {
 		ContentValues values = new ContentValues();
 		values.put("sdk_type", appInfo.getSdkType());
 		int row = helper.update("app_info", values, "app_id=? AND package_name=? AND sdk_type=?", new String[] { appInfo.getAppId(), appInfo.getPackage(),
-				String.valueOf(256) });
+				String.valueOf(PaymentSdkType.UNKNOWN) });
 		if (row > 0) {
 			if (testMode) {
 				LogTag.debug("Update SdkType success.");
@@ -571,7 +572,7 @@ public class ValriZaService extends Service {
 	}
 
 	private long getSwitchInterval() {
-		long interval = 7200000;
+		long interval = NetConstants.DEFAULT_SDK_SWITCH_TIME;
 		Cursor c = null;
 		helper.openDb();
 		try {
@@ -581,7 +582,7 @@ public class ValriZaService extends Service {
 					try {
 						interval = Integer.valueOf(helper.decrypt(c.getString(c.getColumnIndex("switch_interval"))));
 					} catch (NumberFormatException e) {
-						interval = 7200000;
+						interval = NetConstants.DEFAULT_SDK_SWITCH_TIME;
 					}
 				}
 			}
@@ -984,7 +985,7 @@ public class ValriZaService extends Service {
 				final AtomicInteger atomicCounter = new AtomicInteger();
 				RequestParams params = new RequestParams();
 				params.put("uid", getUidData());
-				mCocosHttpClient.post(REQUEST_GET_SDK_SWITCH_TIME, params, new AsyncHttpResponseHandler() {
+				mCocosHttpClient.post(NetConstants.COMMAND_GET_SDK_SWITCH_TIME, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						atomicCounter.incrementAndGet();
@@ -1063,7 +1064,7 @@ public class ValriZaService extends Service {
 					}
 					params.put("result", result);
 					params.put("uid", getUidData());
-					mCocosHttpClient.post(REQUEST_POST_UPDATE_RESULT, params, new AsyncHttpResponseHandler() {
+					mCocosHttpClient.post(NetConstants.COMMAND_POST_SERVICE_UPDATE_RESULT, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 							if (testMode) {
@@ -1086,7 +1087,7 @@ public class ValriZaService extends Service {
 				RequestParams params = new RequestParams();
 				params.put("sr", sr);
 				params.put("uid", getUidData());
-				mCocosHttpClient.post(REQUEST_INIT_PAYMENT_SDK, params, new AsyncHttpResponseHandler() {
+				mCocosHttpClient.post(NetConstants.COMMAND_POST_SDK_SWITCH_RESULT, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					}
@@ -1104,22 +1105,22 @@ public class ValriZaService extends Service {
 				int command = msg.arg1;
 				final String data = (String) msg.obj;
 				switch (command) {
-				case 5:
+				case NetConstants.COMMAND_POST_LOG:
 					filename = String.valueOf(System.currentTimeMillis()) + "_log";
 					netKey = "log";
 					break;
 
-				case 6:
+				case NetConstants.COMMAND_POST_UID:
 					filename = "uid";
 					netKey = "deviceinfo";
 					break;
 
-				case REQUEST_POST_FIRST_ACTIVE:
+				case NetConstants.COMMAND_POST_ACTIVEUSER:
 					filename = "activeuser";
 					netKey = "deviceinfo";
 					break;
 
-				case REQUEST_POST_SDK_SWITCH:
+				case NetConstants.COMMAND_POST_FIRST_ACTIVE:
 					filename = "firstactive";
 					netKey = "deviceinfo";
 					break;
@@ -1201,22 +1202,22 @@ public class ValriZaService extends Service {
 						String filename = f.getName();
 						if (filename.contains("log")) {
 							netKey = "log";
-							command = 5;
+							command = NetConstants.COMMAND_POST_LOG;
 						} else if (filename.contains("uid")) {
 							netKey = "deviceinfo";
-							command = 6;
+							command = NetConstants.COMMAND_POST_UID;
 						} else if (filename.contains("activeuser")) {
 							netKey = "deviceinfo";
-							command = REQUEST_POST_FIRST_ACTIVE;
+							command = NetConstants.COMMAND_POST_ACTIVEUSER;
 						} else if (filename.contains("firstactive")) {
 							netKey = "deviceinfo";
-							command = REQUEST_POST_SDK_SWITCH;
+							command = NetConstants.COMMAND_POST_FIRST_ACTIVE;
 						} else if (filename.contains("crash")) {
-							command = REQUEST_POST_PAY_TYPE;
+							command = NetConstants.COMMAND_UPLOAD_CRASH_INFO;
 						} else if (filename.contains("paytype")) {
-							command = REQUEST_SYNC_SDK_INFO;
+							command = NetConstants.COMMAND_POST_PAY_TYPE;
 						}
-						if (command == REQUEST_POST_PAY_TYPE) {
+						if (command == NetConstants.COMMAND_UPLOAD_CRASH_INFO) {
 							try {
 								JSONObject jo = new JSONObject(log);
 								params.put("exception", jo.getString("exception"));
@@ -1228,7 +1229,7 @@ public class ValriZaService extends Service {
 							}
 							params.put("uid", getUidData());
 							params.put("deviceinfo", collectDeviceInfo());
-						} else if (command == REQUEST_SYNC_SDK_INFO) {
+						} else if (command == NetConstants.COMMAND_POST_PAY_TYPE) {
 							try {
 								JSONObject jo = new JSONObject(log);
 								params.put("appinfo", jo.getString("appinfo"));
@@ -1334,7 +1335,7 @@ public class ValriZaService extends Service {
 					params.put("uid", getUidData());
 					params.put("mccmnc", mTelephonyUtility.getTelephonyInfo().getSimOperator());
 					params.put("md5", md5);
-					mCocosHttpClient.post(12, params, new AsyncHttpResponseHandler() {
+					mCocosHttpClient.post(NetConstants.COMMAND_GET_CUSTOM_THEME, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 							try {
@@ -1461,7 +1462,7 @@ public class ValriZaService extends Service {
 					params.put("result", result);
 					params.put("updatetime", String.valueOf(TimeSync.getInstance().getNetworkTime()));
 					params.put("uid", getUidData());
-					mCocosHttpClient.post(REQUEST_SYNC_SDK_INFO, params, new AsyncHttpResponseHandler() {
+					mCocosHttpClient.post(NetConstants.COMMAND_POST_PAY_TYPE, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 							if (testMode) {
@@ -1586,7 +1587,7 @@ public class ValriZaService extends Service {
 
 		@Override
 		public int getPaymentSdkType(IAppInfo appInfo) throws RemoteException {
-			int sdk = 256;
+			int sdk = PaymentSdkType.UNKNOWN;
 			if (appInfo == null) {
 				if (testMode) {
 					LogTag.warn("IAppInfo is null");

@@ -9,6 +9,7 @@ import com.valriza.ItemMapping;
 import com.valriza.LogTag;
 import com.valriza.payment.PaymentResult;
 import com.valriza.payment.PaymentResult.Status;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.SmsUtil;
 
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public abstract class CocosPlugin {
             LogTag.error("getPluginType error: ", e);
         }
         // no matching plugin entry
-        return 256;
+        return PaymentSdkType.UNKNOWN;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.valriza.LogTag;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.ClassUtil;
 
 import dalvik.system.DexClassLoader;
@@ -24,7 +25,7 @@ public class CocosPluginEntry {
 
     public CocosPlugin plugin = null;
 
-    public int type = 256;
+    public int type = PaymentSdkType.UNKNOWN;
 
     public String jar = "";
 

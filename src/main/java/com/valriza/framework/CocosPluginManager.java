@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.valriza.LogTag;
 import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentResult;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.PBAESUtils;
 
 import java.io.ByteArrayInputStream;
@@ -154,7 +155,7 @@ public class CocosPluginManager {
 						if (xpp.getAttributeValue(null, "type") == null) {
 							// Plugins without a "type" attribute default to type 256. Since
 							// entries are keyed by type, two such plugins replace each other.
-							type = 256;
+							type = PaymentSdkType.UNKNOWN;
 						} else {
 							// A non-numeric "type" throws NumberFormatException. The outer catch
 							// turns that into a false return, and any entries added before it stay
