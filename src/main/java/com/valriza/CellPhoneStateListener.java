@@ -31,9 +31,9 @@ class CellPhoneStateListener extends PhoneStateListener {
 		} else
 			mServiceState = false;
 
-		// what = 1: service state changed, arg1 = SIM slot
+		// arg1 = SIM slot
 		Message message = Message.obtain(mHandler,
-				1, mSimID, 0, mServiceState);
+				TelephonyInfo.REQUEST_SERVICE_STATE_CHANGED, mSimID, 0, mServiceState);
 		mHandler.sendMessage(message);
 	}
 

@@ -33,7 +33,7 @@ public class NetworkConnectivityChangeListener {
 	public void startListening(Context context) {
 		mContext = context;
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			context.registerReceiver(mReceiver, filter);

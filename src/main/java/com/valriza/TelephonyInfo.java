@@ -531,10 +531,10 @@ public class TelephonyInfo {
         try {
             Object ob_phone = getContentBySlot(predictedMethodName, slotID);
             if (ob_phone != null) {
-                // Parses toString() so that both Integer and String results work. 5 equals
-                // TelephonyManager.SIM_STATE_READY. A null result means not ready, not an error.
+                // Parses toString() so that both Integer and String results work. A null result
+                // means not ready, not an error.
                 int simState = Integer.parseInt(ob_phone.toString());
-                if (simState == 5) isReady = true;
+                if (simState == TelephonyManager.SIM_STATE_READY) isReady = true;
             }
         } catch (Exception e) {
             LogTag.error("getSIMStateBySlot error: ", e);

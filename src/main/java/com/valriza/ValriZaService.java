@@ -1190,7 +1190,7 @@ public class ValriZaService extends Service {
 					if (testMode) {
 						LogTag.verbose("File " + f.getName() + " size: " + f.length());
 					}
-					if (f.length() >= 1024 * 100 && mFileUtil != null) {
+					if (f.length() >= Config.MEMORY_LOG_FILE_MAX_SIZE && mFileUtil != null) {
 						mFileUtil.deleteFile(f);
 						break;
 					}

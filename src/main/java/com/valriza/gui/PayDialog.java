@@ -3,10 +3,12 @@ package com.valriza.gui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -116,11 +118,10 @@ public class PayDialog extends AlertDialog {
 				public void onClick(View v) {
 					final ConfirmDialog dialog = ConfirmDialog.newInstance(_dialog, _sdk, _paymentManager, params);
 					dialog.show();
-					// Transparent background plus MATCH_PARENT (-1) size let the centred layout
+					// Transparent background plus MATCH_PARENT size let the centred layout
 					// fill the screen without a frame.
-					ColorDrawable transParentBg = new ColorDrawable(0);
-					dialog.getWindow().setBackgroundDrawable(transParentBg);
-					dialog.getWindow().setLayout(-1, -1);
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+					dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 				}
 			});
 		}

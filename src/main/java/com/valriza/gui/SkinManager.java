@@ -224,7 +224,7 @@ public class SkinManager {
         mCtx = context;
         InputStream is = null;
         try {
-            File optimizedDexOutputPath = context.getDir("outdex", 0);
+            File optimizedDexOutputPath = context.getDir("outdex", Context.MODE_PRIVATE);
             //if file exist,delete it;
             if (!optimizedDexOutputPath.exists()) {
                 optimizedDexOutputPath.mkdirs();

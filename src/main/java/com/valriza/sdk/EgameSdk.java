@@ -15,6 +15,7 @@ import com.valriza.framework.CocosArgs;
 import com.valriza.framework.CocosInterface;
 import com.valriza.framework.CocosPlugin;
 import com.valriza.payment.ExitCallback;
+import com.valriza.payment.PaymentSdkType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,12 +150,12 @@ public class EgameSdk extends CocosPlugin {
         String logoPath = null;
         // Plugin types 1, 103 and 201 map to asset folders m, u and e; any other type leaves
         // logoPath null and the open calls look for "nullsplash_...".
-        if (type == 1) {
+        if (type == PaymentSdkType.MM_TYPE) {
             logoPath = path + "m/";
-        } else if (type == 103) {
+        } else if (type == PaymentSdkType.UNIPAY_OFFLINE_TYPE) {
             logoPath = path + "u/";
             
-        }else if (type==201){
+        }else if (type == PaymentSdkType.EGAME_TYPE) {
 			logoPath = path + "e/";
 		}
 

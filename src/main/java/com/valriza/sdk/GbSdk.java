@@ -13,6 +13,7 @@ import com.valriza.framework.CocosArgs;
 import com.valriza.framework.CocosInterface;
 import com.valriza.framework.CocosPlugin;
 import com.valriza.payment.ExitCallback;
+import com.valriza.payment.PaymentSdkType;
 
 import java.util.Set;
 
@@ -109,9 +110,9 @@ public class GbSdk extends CocosPlugin {
             String[] pluginInfos = jsExports.split("\\|");
             String sdkType = pluginInfos[0];
             int type = Integer.parseInt(sdkType);
-            // This plugin answers only for type 0, compared as a literal rather than
+            // This plugin answers only for type 0, a fixed type rather than
             // getPluginType().
-            if (type == 0) {
+            if (type == PaymentSdkType.GB_TYPE) {
                 if ("splashscreen".equals(msg) && "show".equals(ext.toString())) {
                     // If the splash activity is not started, execution falls through and null is
                     // returned.

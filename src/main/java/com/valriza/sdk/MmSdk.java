@@ -10,6 +10,7 @@ import com.valriza.LogTag;
 import com.valriza.framework.CocosArgs;
 import com.valriza.framework.CocosInterface;
 import com.valriza.framework.CocosPlugin;
+import com.valriza.payment.PaymentSdkType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,12 +132,12 @@ public class MmSdk extends CocosPlugin {
     private Bitmap loadSplashLogo(Context context, int type) {
         String path = "splash/";
         String logoPath = null;
-        if (type == 1) {
+        if (type == PaymentSdkType.MM_TYPE) {
             logoPath = path + "m/";
-        } else if (type == 103) {
+        } else if (type == PaymentSdkType.UNIPAY_OFFLINE_TYPE) {
             logoPath = path + "u/";
             
-        }else if (type==201){
+        }else if (type == PaymentSdkType.EGAME_TYPE) {
 			logoPath = path + "e/";
 		}
 

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.valriza.framework.CocosArgs;
 import com.valriza.framework.CocosInterface;
 import com.valriza.framework.CocosPlugin;
+import com.valriza.payment.PaymentSdkType;
 import com.unicom.dcLoader.Utils;
 
 import java.io.IOException;
@@ -98,13 +99,13 @@ public class UniPaySdk extends CocosPlugin{
     private Bitmap loadSplashLogo(Context context, int type) {
         String path = "splash/";
         String logoPath = null;
-        if (type == 1) {
+        if (type == PaymentSdkType.MM_TYPE) {
             // Types 1, 103 and 201 select folders m, u and e; other types leave logoPath null.
             logoPath = path + "m/";
-        } else if (type == 103) {
+        } else if (type == PaymentSdkType.UNIPAY_OFFLINE_TYPE) {
             logoPath = path + "u/";
             
-        } else if (type==201){
+        } else if (type == PaymentSdkType.EGAME_TYPE) {
             logoPath = path + "e/";
         }
 
