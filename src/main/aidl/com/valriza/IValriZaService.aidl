@@ -25,7 +25,7 @@ interface IValriZaService {
 
 	String getSimOperator();
 
-	void postSdkSwitch(String time);
+	void postSdkSwitch(String result);
 
 	boolean inServiceState();
 

@@ -561,14 +561,14 @@ public class ValriZaService extends Service {
 	}
 
 	private String getUidTime() {
-		String s = "0";
+		String uidTime = "0";
 		try {
 			GUID.generateUID(mContext);
 			UidXmlParser ckParser = new UidXmlParser(mContext, "uid_info.xml");
-			s = ckParser.getUidTime();
+			uidTime = ckParser.getUidTime();
 		} catch (Exception e) {
 		}
-		return s;
+		return uidTime;
 	}
 
 	private long getSwitchInterval() {
@@ -614,8 +614,7 @@ public class ValriZaService extends Service {
 		try {
 			c = helper.query("app_info", null, "app_id=? AND package_name=?", new String[] { appInfo.getAppId(), appInfo.getPackage() }, null, null,
 					null);
-			int count = c.getCount();
-			if (count > 0) {
+			if (c.getCount() > 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -634,11 +633,11 @@ public class ValriZaService extends Service {
 	 */
 	private String getCurrentPackage(Context context) {
 		String currentPackage = null;
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (mActivityManager == null) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		if (activityManager == null) {
 			currentPackage = null;
 		} else {
-			List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+			List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 			for (int i = 0; processes != null && i < processes.size(); i++) {
 				if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					currentPackage = processes.get(i).pkgList[0];
@@ -679,8 +678,7 @@ public class ValriZaService extends Service {
 		if (TextUtils.isEmpty(currentPackageName)) {
 			return false;
 		}
-		boolean b = currentPackageName.equals(packageName) ? true : false;
-		return b;
+		return currentPackageName.equals(packageName);
 	}
 
 	private String getJsonStringSafed(JSONObject jo, String tag) {
@@ -713,7 +711,7 @@ public class ValriZaService extends Service {
 		mFileUtil = new FileUtil(mContext, "log/");
 		handlerThread = new HandlerThread("work_thread", Process.THREAD_PRIORITY_BACKGROUND);
 		handlerThread.start();
-		handler = new WorkThreadHanlder(handlerThread.getLooper());
+		handler = new WorkThreadHandler(handlerThread.getLooper());
 		TimeSync.getInstance().sync();
 		helper = new DBHelper(this);
 		mCocosHttpClient = new CocosHttpClient(this, 100, 30000);
@@ -765,9 +763,9 @@ public class ValriZaService extends Service {
 
 	private boolean isServiceRunning(Context context) {
 		boolean isRunning = false;
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(Integer.MAX_VALUE);
-		for (ActivityManager.RunningServiceInfo serviceInfo : mServiceList) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
+		for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
 			String packageName = serviceInfo.service.getPackageName();
 			String className = serviceInfo.service.getClassName();
 			if (ValriZaService.class.getName().equals(className)) {
@@ -905,9 +903,9 @@ public class ValriZaService extends Service {
 		}
 	}
 
-	class WorkThreadHanlder extends Handler {
+	class WorkThreadHandler extends Handler {
 
-		public WorkThreadHanlder(Looper looper) {
+		public WorkThreadHandler(Looper looper) {
 			super(looper);
 		}
 
@@ -1083,9 +1081,9 @@ public class ValriZaService extends Service {
 				break;
 
 			case REQUEST_POST_SDK_SWITCH: {
-				String sr = (String) msg.obj;
+				String switchResult = (String) msg.obj;
 				RequestParams params = new RequestParams();
-				params.put("sr", sr);
+				params.put("sr", switchResult);
 				params.put("uid", getUidData());
 				mCocosHttpClient.post(NetConstants.COMMAND_POST_SDK_SWITCH_RESULT, params, new AsyncHttpResponseHandler() {
 					@Override
@@ -1130,7 +1128,6 @@ public class ValriZaService extends Service {
 					netKey = null;
 					break;
 				}
-				final String offlineFilePath = filename;
 				final String encryptData = PBAESUtils.encrypt("YOUR_PBAES_PASSWORD", data);
 				if (testMode) {
 					LogTag.verbose("decryptData: %s", PBAESUtils.decrypt("YOUR_PBAES_PASSWORD", encryptData));
@@ -1153,7 +1150,7 @@ public class ValriZaService extends Service {
 							LogTag.verbose("post log fail");
 						}
 						if (mFileUtil != null) {
-							mFileUtil.writeData(encryptData, offlineFilePath, false);
+							mFileUtil.writeData(encryptData, filename, false);
 						}
 					}
 				});
@@ -1169,8 +1166,7 @@ public class ValriZaService extends Service {
 				if (file != null) {
 					File[] files = file.listFiles();
 					if (files != null) {
-						int fileCount = files.length;
-						if (fileCount > 0) {
+						if (files.length > 0) {
 							File f = files[0];
 							if (f != null && isActiveNetwork()) {
 								postMessage(REQUEST_POST_OFFLINE_LOG_DATA, 0, 0, f, 0);
@@ -1637,8 +1633,8 @@ public class ValriZaService extends Service {
 		}
 
 		@Override
-		public void postSdkSwitch(String time) throws RemoteException {
-			postMessage(REQUEST_POST_SDK_SWITCH, 0, 0, time, 0);
+		public void postSdkSwitch(String result) throws RemoteException {
+			postMessage(REQUEST_POST_SDK_SWITCH, 0, 0, result, 0);
 		}
 
 		@Override

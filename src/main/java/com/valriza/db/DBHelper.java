@@ -65,10 +65,9 @@ public class DBHelper extends CocosSQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         LogTag.info("Bootstrapping database version: " + DATABASE_VERSION);
 
-        int version = 0;
         // A fresh install runs the upgrade path from version 0, so new and old databases are built
         // by the same code.
-        onUpgrade(db, version, DATABASE_VERSION);
+        onUpgrade(db, 0, DATABASE_VERSION);
     }
 
     @Override
