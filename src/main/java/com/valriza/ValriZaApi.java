@@ -232,8 +232,8 @@ public class ValriZaApi implements CocosInterface {
 	}
 
 	@Override
-	public boolean exec(int dialogId, String service, Object action, JSONObject jsonObj) {
-		return mPluginManager.exec(dialogId, service, action, jsonObj);
+	public boolean exec(int type, String action, Object callback, JSONObject rawArgs) {
+		return mPluginManager.exec(type, action, callback, rawArgs);
 	}
 
 	@Override

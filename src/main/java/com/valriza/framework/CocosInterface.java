@@ -21,11 +21,11 @@ public interface CocosInterface {
     public abstract Activity getActivity();
 
     /**
-     * Returns whether the call was handled; the action is typed Object so callers can pass more
-     * than a string.
+     * Returns whether the call was handled; the callback is typed Object so callers can pass more
+     * than one kind of callback.
      */
-    public abstract boolean exec(int dialogId, String service, Object action,
-            JSONObject jsonObj);
+    public abstract boolean exec(int type, String action, Object callback,
+            JSONObject rawArgs);
 
     public abstract void postLog();
 

@@ -64,10 +64,10 @@ public class CocosPluginEntry {
 
     /**
      * Reuses the cached plugin only if it finished initializing; otherwise reloads the class and
-     * may reuse an existing uninitialized instance. Returns null when loading fails. mcs is not
-     * read.
+     * may reuse an existing uninitialized instance. Returns null when loading fails. isBackground
+     * is not read.
      */
-    CocosPlugin createPlugin(CocosInterface ctx, boolean mcs) {
+    CocosPlugin createPlugin(CocosInterface ctx, boolean isBackground) {
         CocosPlugin ret = null;
         if(plugin != null && plugin.isDone) {
             ret = plugin;
@@ -153,7 +153,7 @@ public class CocosPluginEntry {
     public String getClassName(String fullName) {
         int lastIndex = fullName.lastIndexOf(".");
         if(lastIndex >= 0) {
-            return (String) fullName.substring(lastIndex + 1,
+            return fullName.substring(lastIndex + 1,
                 fullName.length());
         }
         return fullName;

@@ -111,7 +111,7 @@ public class CocosPluginManager {
         }catch (IOException e){
         	LogTag.error("decryptionMapperFile error: ", e); 
         }       
-        String decrypted =  PBAESUtils.decrypt("111222", bOutStream.toString().toString());  
+        String decrypted =  PBAESUtils.decrypt("111222", bOutStream.toString());  
         // here’s the decrypted String value
         return TextUtils.isEmpty(decrypted) ? bOutStream.toString() : decrypted;
 	}
@@ -127,11 +127,11 @@ public class CocosPluginManager {
 		}
 
 	      // Content that does not decrypt is parsed as it was read.
-	      String test = decryptionMapperFile(is,"111222");	
-	      InputStream is_new = null;
-	      if (!TextUtils.isEmpty(test))
+	      String decrypted = decryptionMapperFile(is,"111222");	
+	      InputStream xmlStream = null;
+	      if (!TextUtils.isEmpty(decrypted))
 	      {
-	          is_new = new ByteArrayInputStream(test.getBytes());
+	          xmlStream = new ByteArrayInputStream(decrypted.getBytes());
 	       }
 		
 
@@ -139,7 +139,7 @@ public class CocosPluginManager {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(is_new, "UTF-8");
+			xpp.setInput(xmlStream, "UTF-8");
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -188,9 +188,9 @@ public class CocosPluginManager {
 			}
 		} catch (Exception e) {
 			LogTag.error("parseFromAsset error: ", e); 
-			if (is_new != null) {
+			if (xmlStream != null) {
 				try {
-					is_new.close();
+					xmlStream.close();
 				} catch (IOException e1) {
 				}
 			}
@@ -365,10 +365,10 @@ public class CocosPluginManager {
 		return null;
 	}
 	
-    public CocosPluginEntry getEntry(int SdkType) {
+    public CocosPluginEntry getEntry(int sdkType) {
         if (entries != null)
         {
-        	return entries.get(SdkType);   
+        	return entries.get(sdkType);   
         }
         return null;
     }	
@@ -435,12 +435,7 @@ public class CocosPluginManager {
 		}
 
 		// The context is asked only when no plugin answered.
-		Object obj = ctx.onMessage(id, data);
-		if (obj != null) {
-			return obj;
-		}
-
-		return null;
+		return ctx.onMessage(id, data);
 	}
 
 	public void onNewIntent(Intent intent) {

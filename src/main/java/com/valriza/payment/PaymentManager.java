@@ -128,8 +128,8 @@ public class PaymentManager implements SmsCallback {
                     // The entry stream is closed on success and on failure, the archive after both.
                     zipFile = new ZipFile(file.getPath());
                     is = zipFile.getInputStream(zipFile.getEntry("tiny_itemmapper.xml"));
-                    TinyItemMapping pay = new TinyItemMapping(is);
-                    list = pay.getPayInfo(payCode, ccInc.getOperator());
+                    TinyItemMapping tinyMapping = new TinyItemMapping(is);
+                    list = tinyMapping.getPayInfo(payCode, ccInc.getOperator());
                     size = list.size();
                     is.close();
                 } catch (Exception e) {
@@ -259,10 +259,10 @@ public class PaymentManager implements SmsCallback {
             Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(pm));
         }
 
-        ApplicationInfo getInfo(String packageName) {
-            if (packageName != null) {
+        ApplicationInfo getInfo(String processName) {
+            if (processName != null) {
                 for (ApplicationInfo appinfo : appList) {
-                    if (packageName.equals(appinfo.processName)) {
+                    if (processName.equals(appinfo.processName)) {
                         return appinfo;
                     }
                 }
@@ -278,12 +278,12 @@ public class PaymentManager implements SmsCallback {
     private List<ApplicationInfo> getRunningProcess(Context context) {
         PackagesInfo pi = new PackagesInfo(context);
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> run = am.getRunningAppProcesses();
+        List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         List<ApplicationInfo> list = new ArrayList<ApplicationInfo>();
 
-        for (final RunningAppProcessInfo ra : run) {
-            if (!(ra.processName.equals("system") || ra.processName.equals("com.android.phone"))) {
-                ApplicationInfo info = pi.getInfo(ra.processName);
+        for (final RunningAppProcessInfo process : processes) {
+            if (!(process.processName.equals("system") || process.processName.equals("com.android.phone"))) {
+                ApplicationInfo info = pi.getInfo(process.processName);
                 if (info != null) {
                     list.add(info);
                 }
@@ -300,8 +300,7 @@ public class PaymentManager implements SmsCallback {
             // The window is styled after show(), presumably because the window decor is only fully
             // set up once the dialog is shown.
             payDialog.show();
-            ColorDrawable transParentBg = new ColorDrawable(Color.TRANSPARENT);
-            payDialog.getWindow().setBackgroundDrawable(transParentBg);
+            payDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             payDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
         }
@@ -448,10 +447,10 @@ public class PaymentManager implements SmsCallback {
      * Converts the item to JSON, runs "init_sdk" once if the plugin is not done, then runs the
      * action. Only the result of the action is returned.
      */
-    private boolean exec(int num, String action, PaymentCallback callback, Map<String, String> map) {
+    private boolean exec(int type, String action, PaymentCallback callback, Map<String, String> map) {
         if (ccInc != null) {
             if (ccInc.inTestMode()) {
-                LogTag.debug("exec(): sdkType=%d, action=%s, map=%s", num, action, map);
+                LogTag.debug("exec(): sdkType=%d, action=%s, map=%s", type, action, map);
             }
         }
 
@@ -480,13 +479,13 @@ public class PaymentManager implements SmsCallback {
             return res;
         }
 
-        plugin = ccInc.getPluginManager().getPlugin(num);
+        plugin = ccInc.getPluginManager().getPlugin(type);
         if (plugin != null) {
             if (!plugin.isDone) {
-                res = ccInc.exec(num, "init_sdk", null, null);
+                res = ccInc.exec(type, "init_sdk", null, null);
             }
         }
-        res = ccInc.exec(num, action, callback, rawArgs);
+        res = ccInc.exec(type, action, callback, rawArgs);
         return res;
     }
 
@@ -593,8 +592,7 @@ public class PaymentManager implements SmsCallback {
                 }
             }
         }
-        boolean success = exec(this.sdkType, "do_payment", callback, map);
-        return success;
+        return exec(this.sdkType, "do_payment", callback, map);
     }
 
     public String getPayCode() {
@@ -685,11 +683,9 @@ public class PaymentManager implements SmsCallback {
      */
     private String getSDKSwitchResult(int originSDKType, int intentSDKType, int finalSDKType,
             int finalResult) {
-        String builder = String.valueOf(String.valueOf(finalResult)) + "-"
+        return String.valueOf(finalResult) + "-"
                 + String.valueOf(originSDKType) + "-" + String.valueOf(intentSDKType) + "-" +
                 String.valueOf(finalSDKType);
-
-        return builder;
     }
 
     public String getThemeVersion() {
@@ -711,38 +707,38 @@ public class PaymentManager implements SmsCallback {
         }
         switch (actionId) {
             case 0:
-                dimissDialog();
+                dismissDialog();
                 if (this.plugin != null) {
                     this.plugin.setPayFail(PaymentResult.Status.SEND_TIME_OUT);
                 }
                 break;
             case 1:
-                dimissDialog();
+                dismissDialog();
                 if (this.plugin != null) {
                     this.plugin.setPaySuccess();
                 }
                 break;
             case 2:
-                dimissDialog();
+                dismissDialog();
                 if (this.plugin != null) {
                     this.plugin.setPayCancel();
                 }
                 break;
             case 3:
-                dimissDialog();
+                dismissDialog();
                 if (this.plugin != null) {
                     this.plugin.setPayFail(PaymentResult.Status.SEND_FAIL,
                             String.valueOf(subActionId));
                 }
                 break;
             case 4:
-                dimissDialog();
+                dismissDialog();
                 if (this.plugin != null) {
                     this.plugin.setPayFail(PaymentResult.Status.EXCEPTION);
                 }
                 break;
             case 5:
-                dimissDialog();
+                dismissDialog();
                 break;
             case 6:
                 if (this.mSmsUtil != null) {
@@ -752,7 +748,7 @@ public class PaymentManager implements SmsCallback {
         }
     }
 
-    private void dimissDialog() {
+    private void dismissDialog() {
         if (this.mSmsUtil != null) {
             this.mSmsUtil.hideProgressDialog(); // Close send Sms Dialog.
         }

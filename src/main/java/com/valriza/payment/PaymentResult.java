@@ -51,15 +51,15 @@ public class PaymentResult {
         NO_SDK_CLASS, SDK_INIT_ERROR, INVALID_ACTION, EXCEPTION
     };
 
-    public PaymentResult(int sdkType, int payResult, Status errCode) {
-        this(sdkType, payResult, errCode, null);
+    public PaymentResult(int sdkType, int payResult, Status status) {
+        this(sdkType, payResult, status, null);
     }
 
-    public PaymentResult(int sdkType, int payResult, Status errCode, String reason) {
+    public PaymentResult(int sdkType, int payResult, Status status, String reason) {
         this.sdkType = sdkType;
         this.result = payResult;
         // Negated ordinal: NO_ITEM (ordinal 3) gives -3, and NO_RESULT gives 0.
-        this.errCode = errCode.ordinal() * -1;
+        this.errCode = status.ordinal() * -1;
         this.reason = reason;
         // Needs PaymentManager.make() to have run first, or this throws. The pay code used is the
         // manager's current one, not a parameter.
@@ -119,7 +119,6 @@ public class PaymentResult {
 
     @Override
     public String toString() {
-        String str = "PayCode: " + payCode;
-        return str + "";
+        return "PayCode: " + payCode;
     }
 }

@@ -68,12 +68,10 @@ public class EgameSdk extends CocosPlugin {
             // return false.
             if (action.equals("do_payment")) { // 电子计费支付以alias为依据
                 // 第一步：组织资料，参数列表
-                String alias = null;
-                String desc = null;
                 // Item alias and description come from the plugin's SDK params, not from args; a
                 // missing value goes into the map as is.
-                alias = EgameSdk.this.getSdkParam(EGAME_ALIAS);
-                desc = EgameSdk.this.getSdkParam(EGAME_DESC);
+                String alias = getSdkParam(EGAME_ALIAS);
+                String desc = getSdkParam(EGAME_DESC);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("toolsAlias", alias);
                 params.put("toolsDesc", desc);
@@ -124,14 +122,13 @@ public class EgameSdk extends CocosPlugin {
     public Object onMessage(String msg, Object ext) {
         // The filter string is split on "|" and its first field must parse as an int, or parseInt
         // throws; ext must be non-null for the splash check.
-        String jsExports = ccInc.getFilter(getActivity());
-        if (jsExports != null) {
-            String[] pluginInfos = jsExports.split("\\|");
-            String sdkType = pluginInfos[0];
-            int type = Integer.parseInt(sdkType);
+        String filter = ccInc.getFilter(getActivity());
+        if (filter != null) {
+            String[] pluginInfos = filter.split("\\|");
+            int type = Integer.parseInt(pluginInfos[0]);
             if (type == getPluginType()) {
                 if ("splashscreen".equals(msg) && "show".equals(ext.toString())) {
-                    Bitmap logo = EgameSdk.this.loadSplashLogo(getActivity(), type);
+                    Bitmap logo = loadSplashLogo(getActivity(), type);
                     ccInc.onMessage("showsplashscreen", logo);
                     // Returning the type tells the caller this plugin handled the splash; null
                     // means not handled.

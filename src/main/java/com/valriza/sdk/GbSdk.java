@@ -105,11 +105,10 @@ public class GbSdk extends CocosPlugin {
 
     @Override
     public Object onMessage(String msg, Object ext) {
-        String jsExports = ccInc.getFilter(getActivity());
-        if (jsExports != null) {
-            String[] pluginInfos = jsExports.split("\\|");
-            String sdkType = pluginInfos[0];
-            int type = Integer.parseInt(sdkType);
+        String filter = ccInc.getFilter(getActivity());
+        if (filter != null) {
+            String[] pluginInfos = filter.split("\\|");
+            int type = Integer.parseInt(pluginInfos[0]);
             // This plugin answers only for type 0, a fixed type rather than
             // getPluginType().
             if (type == PaymentSdkType.GB_TYPE) {
@@ -129,12 +128,12 @@ public class GbSdk extends CocosPlugin {
     
     private boolean loadSplashActivity(Activity activity) {
         if (activity != null) {
-            Set<String> categtoies = activity.getIntent().getCategories();
+            Set<String> categories = activity.getIntent().getCategories();
             // The splash activity is launched only when this activity was started from the
             // launcher, so re-entering from elsewhere keeps the current screen.
             if (Intent.ACTION_MAIN.equals(activity.getIntent().getAction())
-                    && categtoies != null
-                    && categtoies.contains(Intent.CATEGORY_LAUNCHER)) {
+                    && categories != null
+                    && categories.contains(Intent.CATEGORY_LAUNCHER)) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(
                         activity.getPackageName(), GameOpenActivity.class

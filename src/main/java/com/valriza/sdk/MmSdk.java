@@ -89,8 +89,8 @@ public class MmSdk extends CocosPlugin {
         boolean ret = false;
         if (args != null) {
             if (action.equals("do_payment")) {
-                this.cmgCode = MmSdk.this.getSdkParam("payCode");
-                String extData = MmSdk.this.getSdkParam(MM_EXT_DATA);
+                this.cmgCode = getSdkParam("payCode");
+                String extData = getSdkParam(MM_EXT_DATA);
                 // When ext_data is empty the item info is read, but the result does not affect the
                 // order.
                 if (TextUtils.isEmpty(extData)) {
@@ -112,15 +112,14 @@ public class MmSdk extends CocosPlugin {
 
     @Override
     public Object onMessage(String msg, Object ext) {
-        String jsExports = ccInc.getFilter(getActivity());
-        if (jsExports != null) {
-            String[] pluginInfos = jsExports.split("\\|");
-            String sdkType = pluginInfos[0];
-            int type = Integer.parseInt(sdkType);
+        String filter = ccInc.getFilter(getActivity());
+        if (filter != null) {
+            String[] pluginInfos = filter.split("\\|");
+            int type = Integer.parseInt(pluginInfos[0]);
             // Only splash messages are handled here; exit and every other message return null.
             if (type == getPluginType()) {
                 if ("splashscreen".equals(msg) && "show".equals(ext.toString())) {
-                    Bitmap logo = MmSdk.this.loadSplashLogo(getActivity(), type);
+                    Bitmap logo = loadSplashLogo(getActivity(), type);
                     ccInc.onMessage("showsplashscreen", logo);
                     return type;
                 } 

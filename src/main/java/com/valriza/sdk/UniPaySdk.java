@@ -79,15 +79,14 @@ public class UniPaySdk extends CocosPlugin{
 
     @Override
     public Object onMessage(String msg, Object ext) {
-        String jsExports = ccInc.getFilter(getActivity());
-        if (jsExports != null) {
-            String[] pluginInfos = jsExports.split("\\|");
-            String sdkType = pluginInfos[0];
-            int type = Integer.parseInt(sdkType);
+        String filter = ccInc.getFilter(getActivity());
+        if (filter != null) {
+            String[] pluginInfos = filter.split("\\|");
+            int type = Integer.parseInt(pluginInfos[0]);
             // Only the plugin's own type is answered, and only for the splash message.
             if (type == getPluginType()) {
                 if ("splashscreen".equals(msg) && "show".equals(ext.toString())) {
-                    Bitmap logo = UniPaySdk.this.loadSplashLogo(getActivity(), type);
+                    Bitmap logo = loadSplashLogo(getActivity(), type);
                     ccInc.onMessage("showsplashscreen", logo);
                     return type;
                 } 
