@@ -199,8 +199,7 @@ public class Bubble extends Cocos2dxActivity {
 		
 		Log.v("UM", "init");
 		
-		SharedPreferences sharedP = Bubble.this.getSharedPreferences("sdk_load_info", Context.MODE_PRIVATE);
-		SharedPreferences.Editor  editor = sharedP.edit();
+		SharedPreferences.Editor  editor = getSharedPreferences("sdk_load_info", Context.MODE_PRIVATE).edit();
 		editor.clear();
 
 		editor.commit();
@@ -230,10 +229,10 @@ public class Bubble extends Cocos2dxActivity {
 		
 		UMHelper.init(this);
 		
-		PushAgent mPushAgent = PushAgent.getInstance(this);
+		PushAgent pushAgent = PushAgent.getInstance(this);
 
-		mPushAgent.onAppStart();
-		mPushAgent.enable();
+		pushAgent.onAppStart();
+		pushAgent.enable();
 	}
 	
 	
@@ -340,9 +339,9 @@ public class Bubble extends Cocos2dxActivity {
 
 
 	private static PropItem getItemById(String itemId) {
-		for (PropItem temp : propItems) {
-			if(temp.getItemId().equals(itemId)) {
-				return temp;
+		for (PropItem item : propItems) {
+			if(item.getItemId().equals(itemId)) {
+				return item;
 			}
 		}
 		

@@ -30,14 +30,14 @@ public class ConfirmDialog extends AlertDialog {
 	 * State is kept in static fields, so a second call replaces the dialog, plugin, manager and
 	 * params used by any instance already built.
 	 */
-	public static ConfirmDialog newInstance(Dialog dialog, CocosPlugin sdk, PaymentManager paymentManager, Map<String, String> parmeters) {
+	public static ConfirmDialog newInstance(Dialog dialog, CocosPlugin sdk, PaymentManager paymentManager, Map<String, String> parameters) {
 		_dialog = dialog;
 		_sdk = sdk;
 		_paymentManager = paymentManager;
 		// The dialog is built on the plugin's context, which PaymentLayoutModel later requires to
 		// be an Activity.
 		ConfirmDialog confirmDialog =  new ConfirmDialog(sdk.context);
-		params = parmeters;
+		params = parameters;
 		return confirmDialog;
 	}
 	private final Context mContext;

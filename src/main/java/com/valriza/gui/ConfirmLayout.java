@@ -74,12 +74,12 @@ class ConfirmLayout extends PaymentLayout {
 		}
 
 		{
-			View divide = new View(mContext);
-			LinearLayout.LayoutParams lpDivide = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+			View divider = new View(mContext);
+			LinearLayout.LayoutParams lpDivider = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					dp2px(1f));
-			divide.setLayoutParams(lpDivide);
-			divide.setBackgroundColor(Color.parseColor("#b2b2b2"));
-			rootLayout.addView(divide);
+			divider.setLayoutParams(lpDivider);
+			divider.setBackgroundColor(Color.parseColor("#b2b2b2"));
+			rootLayout.addView(divider);
 		}
 
 		{

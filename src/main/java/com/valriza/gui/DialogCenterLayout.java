@@ -12,8 +12,7 @@ public class DialogCenterLayout extends LinearLayout{
 
 	public DialogCenterLayout(Context context) {
 		super(context);
-        LinearLayout.LayoutParams lprv = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        setLayoutParams(lprv);
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
 	}
 

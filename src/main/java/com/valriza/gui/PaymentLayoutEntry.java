@@ -18,13 +18,11 @@ public class PaymentLayoutEntry {
 
 	public PaymentLayoutEntry(String layoutClass) {
 		super();
-		this.layoutClass = "";
 		this.layoutClass = layoutClass;
 	}
 	
 	public PaymentLayoutEntry(String layoutClass, Map<String, String> params) {
 		super();
-		this.layoutClass = "";
 		this.layoutClass = layoutClass;
 		this.params = params;
 	}
@@ -40,8 +38,7 @@ public class PaymentLayoutEntry {
 		} catch (Exception e) {
 			LogTag.warn("it may have download old version skin.");
 		}
-		View v = payLayout.createView(ctx);
-		return v;
+		return payLayout.createView(ctx);
 	}
 
 	public String getThemeVersion() {

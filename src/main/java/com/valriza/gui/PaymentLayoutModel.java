@@ -15,7 +15,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
@@ -128,8 +127,7 @@ public abstract class PaymentLayoutModel {
 		Drawable drawable = null;
 		if (zipFile != null) {
 			try {
-				ZipEntry entry = zipFile.getEntry("res/" + fileName);
-				InputStream is = zipFile.getInputStream(entry);
+				InputStream is = zipFile.getInputStream(zipFile.getEntry("res/" + fileName));
 				drawable = Drawable.createFromStream(is, null);
 				is.close();
 			} catch (FileNotFoundException e) {

@@ -87,7 +87,7 @@ public class SkinManager {
         if (layoutStr.equals(PAY_LAYOUT_CLASS)) {
             model = getPayLayout();
         } else if (layoutStr.equals(CONFIRM_LAYOUT_CLASS)) {
-            model = getConfrimLayout();
+            model = getConfirmLayout();
         } else {
             LogTag.error("the layout is not register in system.");
         }
@@ -113,9 +113,9 @@ public class SkinManager {
         return null;
     }
 
-    public PaymentLayoutModel getConfrimLayout() {
+    public PaymentLayoutModel getConfirmLayout() {
         if (!isLoad) {
-            LogTag.warn("getConfrimLayout class is not load, load again...");
+            LogTag.warn("getConfirmLayout class is not load, load again...");
             dyLoadSkin(mCtx);
         }
         Class<?> c = classMap.get(CONFIRM_LAYOUT_CLASS);
@@ -124,9 +124,9 @@ public class SkinManager {
                 return (PaymentLayoutModel) c.newInstance();
             }
         } catch (InstantiationException e) {
-            LogTag.error("getConfrimLayout error", e);
+            LogTag.error("getConfirmLayout error", e);
         } catch (IllegalAccessException e) {
-            LogTag.error("getConfrimLayout error", e);
+            LogTag.error("getConfirmLayout error", e);
         }
         LogTag.error("something Error!get noting from classloader,return null.");
         return null;
@@ -229,8 +229,7 @@ public class SkinManager {
             if (!optimizedDexOutputPath.exists()) {
                 optimizedDexOutputPath.mkdirs();
             } else {
-                File jf = new File(LAYOUT_JAR);
-                File f = new File(optimizedDexOutputPath, jf.getName().replace(".jar", ".dex"));
+                File f = new File(optimizedDexOutputPath, new File(LAYOUT_JAR).getName().replace(".jar", ".dex"));
                 if (f.exists()) {
                     f.delete();
                 }
@@ -285,10 +284,10 @@ public class SkinManager {
         }
     }
 
-    private Class getClassByName(DexClassLoader cl, String clazz) throws ClassNotFoundException {
+    private Class getClassByName(DexClassLoader cl, String className) throws ClassNotFoundException {
         Class c = null;
-        if (clazz != null) {
-            c = cl.loadClass(clazz);
+        if (className != null) {
+            c = cl.loadClass(className);
         }
         return c;
     }
