@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class CocosCrashHandler implements Thread.UncaughtExceptionHandler {
 
-	private static final int MAX_LOG_SIZE = 20; // max stack frames written
+	private static final int MAX_STACK_FRAMES = 20; // max stack frames written
 	private static CocosCrashHandler sHandler = new CocosCrashHandler();
 	private static final Thread.UncaughtExceptionHandler sDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	private Context mContext;
@@ -76,7 +76,7 @@ public class CocosCrashHandler implements Thread.UncaughtExceptionHandler {
 			printWriter.println(ex.toString());
 			int count = 0;
 			for (StackTraceElement element : ex.getStackTrace()) {
-				if (++count > MAX_LOG_SIZE) {
+				if (++count > MAX_STACK_FRAMES) {
 					break; // Don't log too much
 				}
 				printWriter.println(element.toString());
@@ -93,12 +93,12 @@ public class CocosCrashHandler implements Thread.UncaughtExceptionHandler {
 		String time = formatter.format(new Date());
 		jObj.put("crashtime", String.valueOf(timestamp));
 		if (ccInc != null && ccInc instanceof ValriZaApi) {
-			IAppInfo mAppInfo = ((ValriZaApi)ccInc).getAppInfo(mContext);
+			IAppInfo appInfo = ((ValriZaApi)ccInc).getAppInfo(mContext);
 			JSONObject joInfo = new JSONObject();
-			joInfo.put("app_id", mAppInfo.getAppId());
-			joInfo.put("app_channel", mAppInfo.getAppChannel());
-			joInfo.put("app_version", mAppInfo.getAppVersion());
-			joInfo.put("province", mAppInfo.getProvince());
+			joInfo.put("app_id", appInfo.getAppId());
+			joInfo.put("app_channel", appInfo.getAppChannel());
+			joInfo.put("app_version", appInfo.getAppVersion());
+			joInfo.put("province", appInfo.getProvince());
 			jObj.put("appinfo", joInfo.toString());
 		}
         String filename = "crash-" + time + "-" + timestamp;

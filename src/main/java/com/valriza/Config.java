@@ -51,36 +51,36 @@ public class Config {
 		int result = -2;
 		if (!TextUtils.isEmpty(upgradeString) && !TextUtils.isEmpty(currentString)) {
 			StringTokenizer st = new StringTokenizer(upgradeString, ".");
-			String[] str1 = new String[st.countTokens()];
+			String[] upgradeParts = new String[st.countTokens()];
 			for (int i = 0; st.hasMoreTokens(); i++) {
-				str1[i] = st.nextToken();
+				upgradeParts[i] = st.nextToken();
 			}
 
 			st = new StringTokenizer(currentString, ".");
-			String[] str2 = new String[st.countTokens()];
+			String[] currentParts = new String[st.countTokens()];
 			for (int i = 0; st.hasMoreTokens(); i++) {
-				str2[i] = st.nextToken();
+				currentParts[i] = st.nextToken();
 			}
 
 			result = 0;
-			int len = (str1.length >= str2.length) ? str1.length : str2.length;
+			int len = (upgradeParts.length >= currentParts.length) ? upgradeParts.length : currentParts.length;
 			for (int i = 0; i < len; i++) {
-				int a = 0;
-				int b = 0;
+				int upgradePart = 0;
+				int currentPart = 0;
 				try {
 					try {
-						a = Integer.valueOf(str1[i]);
+						upgradePart = Integer.valueOf(upgradeParts[i]);
 					} catch (Exception e) {
 						// missing or non-numeric part counts as 0
 					}
-					b = Integer.valueOf(str2[i]);
+					currentPart = Integer.valueOf(currentParts[i]);
 				} catch (Exception e) {
 					// missing or non-numeric part counts as 0
 				}
-				if (a > b) {
+				if (upgradePart > currentPart) {
 					result = 1;
 					return result;
-				} else if (a < b) {
+				} else if (upgradePart < currentPart) {
 					result = -1;
 					return result;
 				}

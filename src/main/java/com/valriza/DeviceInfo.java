@@ -6,7 +6,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 
@@ -69,16 +68,12 @@ public class DeviceInfo {
         return String.valueOf(root);
 	}
 	
-	public static int getScreenW(Activity aty) {
-		DisplayMetrics dm = new DisplayMetrics();
-		final int screenWidth = aty.getResources().getDisplayMetrics().widthPixels;
-		return screenWidth;
+	public static int getScreenW(Activity activity) {
+		return activity.getResources().getDisplayMetrics().widthPixels;
 	}
 	
-	public static int getScreenH(Activity aty) {
-		DisplayMetrics dm = new DisplayMetrics();
-		final int screenHeight = aty.getResources().getDisplayMetrics().heightPixels;
-		return screenHeight;
+	public static int getScreenH(Activity activity) {
+		return activity.getResources().getDisplayMetrics().heightPixels;
 	}
 
 }

@@ -29,8 +29,7 @@ public class IAppInfo implements Parcelable {
 
         @Override
         public IAppInfo createFromParcel(Parcel source) {
-            IAppInfo appInfo = new IAppInfo(source);
-            return appInfo;
+            return new IAppInfo(source);
         }
 
         @Override

@@ -75,9 +75,9 @@ public class ItemMapping {
     public ItemMapping(InputStream inputStream) {
         InputStream newInputStream = inputStream;
         // Falls back to the raw stream when the content cannot be decrypted
-        String strTest = decryptionMapperFile(inputStream, "YOUR_DECRYPT_KEY");
-        if (!TextUtils.isEmpty(strTest)) {
-            newInputStream = new ByteArrayInputStream(strTest.getBytes());
+        String decrypted = decryptionMapperFile(inputStream, "YOUR_DECRYPT_KEY");
+        if (!TextUtils.isEmpty(decrypted)) {
+            newInputStream = new ByteArrayInputStream(decrypted.getBytes());
         }
         Document doc = getXMLDocument(newInputStream);
         if (doc != null)
@@ -99,7 +99,7 @@ public class ItemMapping {
         } catch (IOException e) {
             LogTag.error("decryptionMapperFile error: ", e);
         }
-        String strDecryptContent = PBAESUtils.decrypt("YOUR_DECRYPT_KEY", bOutStream.toString().toString());
+        String strDecryptContent = PBAESUtils.decrypt("YOUR_DECRYPT_KEY", bOutStream.toString());
         return TextUtils.isEmpty(strDecryptContent) ? bOutStream.toString() : strDecryptContent;
     }
 
@@ -141,12 +141,12 @@ public class ItemMapping {
         if (rootElement == null) {
             return itemObject;
         }
-        Element itmns = (Element) rootElement.getElementsByTagName(ITEMS).item(0);
-        NodeList itmsList = itmns.getElementsByTagName(ITEM);
-        for (int i = 0; i < itmsList.getLength(); i++) {
-            String strPayCode = getElementAttribute((Element) itmsList.item(i), ITEM_CODE);
+        Element itemsElement = (Element) rootElement.getElementsByTagName(ITEMS).item(0);
+        NodeList itemList = itemsElement.getElementsByTagName(ITEM);
+        for (int i = 0; i < itemList.getLength(); i++) {
+            String strPayCode = getElementAttribute((Element) itemList.item(i), ITEM_CODE);
             if (strPayCode.equals(payCode)) {
-                itemObject = (Element) itmsList.item(i);
+                itemObject = (Element) itemList.item(i);
                 break;
             }
         }
@@ -165,9 +165,8 @@ public class ItemMapping {
         if (rootElement == null) {
             return null;
         }
-        Element itmns = (Element) rootElement.getElementsByTagName(ITEMS).item(0);
-        NodeList itemObjects = itmns.getElementsByTagName(ITEM);
-        return itemObjects;
+        Element itemsElement = (Element) rootElement.getElementsByTagName(ITEMS).item(0);
+        return itemsElement.getElementsByTagName(ITEM);
     }
 
     /**
@@ -191,7 +190,7 @@ public class ItemMapping {
     /**
      * Same search as getXMLPayObject, but returns the channel attribute of the matching pay entry.
      */
-    private String getXMLPayChannelObject(Element eItemObject, String strSDKType) {
+    private String getXMLPayChannel(Element eItemObject, String strSDKType) {
         String sdkChannel = null;
         Element propList = (Element) eItemObject.getElementsByTagName(PAY_PROPS).item(0);
         NodeList payList = propList.getElementsByTagName(PAY);
@@ -297,7 +296,7 @@ public class ItemMapping {
         Element item = getXMLItemObject(payCode);
         if (item != null) {
             try {
-                sdkChannel = getXMLPayChannelObject(item, String.valueOf(sdkType));
+                sdkChannel = getXMLPayChannel(item, String.valueOf(sdkType));
             } catch (Exception e) {
                 LogTag.error("getPaySDKChannel error: ", e);
             }
@@ -335,8 +334,8 @@ public class ItemMapping {
      * Puts the value under the tag itself as the key, overwriting any earlier entry for that tag.
      */
     public void setMapValue(Element paySdk, String tag, Map<String, String> payMap) {
-        Element threeItemName = (Element) paySdk.getElementsByTagName(tag).item(0);
-        String value = parser.getElementValue(threeItemName);
+        Element tagElement = (Element) paySdk.getElementsByTagName(tag).item(0);
+        String value = parser.getElementValue(tagElement);
         payMap.put(tag, value);
     }
 }

@@ -19,32 +19,32 @@ class LocationServiceCellInfo {
 
     @Override
     public String toString() {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("Cell Info:");
-        localStringBuilder.append("[");
+        StringBuilder sb = new StringBuilder();
+        sb.append("Cell Info:");
+        sb.append("[");
 
         if (mMainCell != null) {
-            localStringBuilder.append("Main Cell Info:");
-            localStringBuilder.append(mMainCell.toString());
-            localStringBuilder.append("\n");
+            sb.append("Main Cell Info:");
+            sb.append(mMainCell.toString());
+            sb.append("\n");
 
-            localStringBuilder.append("Neighbor Cell Info:");
-            localStringBuilder.append("[ ");
+            sb.append("Neighbor Cell Info:");
+            sb.append("[ ");
             if (m_NeighborCells != null) {
-                for (LocationServiceNeighborCell localNeighborCell : m_NeighborCells) {
-                    localStringBuilder.append(localNeighborCell);
-                    localStringBuilder.append(",");
+                for (LocationServiceNeighborCell neighborCell : m_NeighborCells) {
+                    sb.append(neighborCell);
+                    sb.append(",");
                 }
             } else {
-                localStringBuilder.append("null");
+                sb.append("null");
             }
-            localStringBuilder.append(" ]");
+            sb.append(" ]");
         } else {
-            localStringBuilder.append("null");
+            sb.append("null");
         }
-        localStringBuilder.append(" ]");
+        sb.append(" ]");
 
-        return localStringBuilder.toString();
+        return sb.toString();
     }
 
 }

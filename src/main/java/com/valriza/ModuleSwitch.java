@@ -24,7 +24,7 @@ public class ModuleSwitch {
 
     private Map<String, String> switchMap = new HashMap<String, String>();
 
-    private static volatile ModuleSwitch modeSwitch;
+    private static volatile ModuleSwitch instance;
 
     private ModuleSwitch() {
     }
@@ -33,14 +33,14 @@ public class ModuleSwitch {
      * Double-checked lazy creation on a volatile field.
      */
     public static ModuleSwitch getInstance() {
-        if (modeSwitch == null) {
+        if (instance == null) {
             synchronized (ModuleSwitch.class) {
-                if (modeSwitch == null) {
-                    modeSwitch = new ModuleSwitch();
+                if (instance == null) {
+                    instance = new ModuleSwitch();
                 }
             }
         }
-        return modeSwitch;
+        return instance;
     }
 
     /**
@@ -59,10 +59,10 @@ public class ModuleSwitch {
         try {
             // Content that does not decrypt is parsed as it was read.
             InputStream newInputStream = null;
-            String strTest = decryptionMapperFile(is);
+            String decrypted = decryptionMapperFile(is);
             is.close();
-            if (!TextUtils.isEmpty(strTest)) {
-                newInputStream = new ByteArrayInputStream(strTest.getBytes());
+            if (!TextUtils.isEmpty(decrypted)) {
+                newInputStream = new ByteArrayInputStream(decrypted.getBytes());
             }
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -106,7 +106,7 @@ public class ModuleSwitch {
         }
         String strDecryptContent = null;
         try {
-            strDecryptContent = PBAESUtils.decrypt(SEED, bOutStream.toString().toString());
+            strDecryptContent = PBAESUtils.decrypt(SEED, bOutStream.toString());
         } catch (Exception e) {
             LogTag.error("decrypt moduleSwitch.xml error");
         }

@@ -44,22 +44,18 @@ public class PayInfo
   
   public String getRecordTime()
   {
-    long ts = ccInc.getNetworkTS();
-    
-    return String.valueOf(ts);
+    return String.valueOf(ccInc.getNetworkTS());
   }
   
   public String getRecordNetStatus()
   {
     // Encoded as "1" or "0" rather than a boolean string.
-    String value = isNetworkConnected() ? String.valueOf(1) : String.valueOf(0);
-    return value;
+    return isNetworkConnected() ? String.valueOf(1) : String.valueOf(0);
   }
   
   public String getPayTime()
   {
-    long ts = paymentManager.getBeginPaymentTime();
-    return String.valueOf(ts);
+    return String.valueOf(paymentManager.getBeginPaymentTime());
   }
   
   /**
@@ -86,18 +82,18 @@ public class PayInfo
    */
   public String getPayResult()
   {
-    String pCode = "";
+    String result = "";
     PaymentResult rst = paymentManager.getPayResult();
     if (rst == null)
-      return pCode;
+      return result;
     
     if (!paymentManager.isPayDone())
-      return pCode;
+      return result;
     
     int code = rst.getPayResult();
-    pCode = String.valueOf(code);
+    result = String.valueOf(code);
     
-    return pCode;
+    return result;
   }
   
   public String getPayResultParam()
@@ -176,16 +172,12 @@ public class PayInfo
    */
   public String getPayOkButtonStatus()
   {
-    String value = "";
-    value = String.valueOf(paymentManager.getCustomButtonOkPressed() ? 1 : 0);
-    return value;
+    return String.valueOf(paymentManager.getCustomButtonOkPressed() ? 1 : 0);
   }
   
   public String getPayCancelButtonStatus()
   {
-    String value = "";
-    value = String.valueOf(paymentManager.getCustomButtonCancelPressed() ? 1 : 0);
-    return value;
+    return String.valueOf(paymentManager.getCustomButtonCancelPressed() ? 1 : 0);
   }
   
   public String getCustomThemeVersion()

@@ -13,9 +13,9 @@ public class SimInfo
 {
   private final TelephonyInfo mTelephonyInfo;
   
-  public SimInfo(Context mContext)
+  public SimInfo(Context context)
   {
-    mTelephonyInfo = new TelephonyInfo(mContext); 
+    mTelephonyInfo = new TelephonyInfo(context); 
   }
   
   public String getSimType() 
@@ -73,8 +73,8 @@ public class SimInfo
   {
     int roam = 0;
     if (mTelephonyInfo.isSIMReady()) {
-      boolean isR = mTelephonyInfo.getRoam();
-      if (isR)
+      boolean roaming = mTelephonyInfo.getRoam();
+      if (roaming)
         roam = 1;
       else
         roam = 0;

@@ -53,8 +53,8 @@ public class TelephonyInfo {
         
         private static final long serialVersionUID = -996812356902545308L;
 
-        GeminiMethodNotFoundException(String info1) {
-            super(info1);
+        GeminiMethodNotFoundException(String methodName) {
+            super(methodName);
         }
     }
 
@@ -78,17 +78,17 @@ public class TelephonyInfo {
      * to MediatekPlatformUtil.
      */
     public boolean isMediatekPlatform() {
-        boolean flag;
+        boolean isMediatek;
         try {
             Method method = android.telephony.TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini",
                     new Class[] {
                         Integer.TYPE
                     });
-            flag = method == null ? false : true;
+            isMediatek = method == null ? false : true;
         } catch (Exception exception) {
-            flag = MediatekPlatformUtil.isMediatekPlatform();
+            isMediatek = MediatekPlatformUtil.isMediatekPlatform();
         }
-        return flag;
+        return isMediatek;
     }
 
     /**
@@ -431,11 +431,11 @@ public class TelephonyInfo {
                 if (slotId == 1)
                     isInServiceSIM2 = (Boolean) msg.obj;
                 for (Iterator<Handler> iterator = mHandlers.keySet().iterator(); iterator.hasNext();) {
-                    Handler handler = (Handler) iterator.next();
+                    Handler subscriber = iterator.next();
                     // Each subscriber receives a bare message with its registered what and no
                     // payload. It must call isSIMInService() to read the new state.
-                    Message message = Message.obtain(handler, mHandlers.get(handler));
-                    handler.sendMessage(message);
+                    Message message = Message.obtain(subscriber, mHandlers.get(subscriber));
+                    subscriber.sendMessage(message);
                 }
                 break;
             }
@@ -529,11 +529,11 @@ public class TelephonyInfo {
     private boolean getSIMStateBySlot(String predictedMethodName, int slotID) throws GeminiMethodNotFoundException {
         boolean isReady = false;
         try {
-            Object ob_phone = getContentBySlot(predictedMethodName, slotID);
-            if (ob_phone != null) {
+            Object state = getContentBySlot(predictedMethodName, slotID);
+            if (state != null) {
                 // Parses toString() so that both Integer and String results work. A null result
                 // means not ready, not an error.
-                int simState = Integer.parseInt(ob_phone.toString());
+                int simState = Integer.parseInt(state.toString());
                 if (simState == TelephonyManager.SIM_STATE_READY) isReady = true;
             }
         } catch (Exception e) {

@@ -98,8 +98,7 @@ public class TelephonyUtility {
             if(simID < 0){
                 throw new IllegalArgumentException("simID < 0");
             }
-            CellPhoneStateListener localLocationPhoneStateListener = new CellPhoneStateListener(this.mContext, handler, simID);
-            this.mLocationPhoneStateListenerList.add(localLocationPhoneStateListener);
+            this.mLocationPhoneStateListenerList.add(new CellPhoneStateListener(this.mContext, handler, simID));
         }
     }
 
@@ -122,15 +121,15 @@ public class TelephonyUtility {
                 if (this.mGEMINI_SUPPORT) {
                     Iterator<CellPhoneStateListener> iterator = this.mLocationPhoneStateListenerList.iterator();
                     while (iterator.hasNext()) {
-                        CellPhoneStateListener localLocationPhoneStateListener = iterator.next();
-                        int simID = localLocationPhoneStateListener.getSimID();
+                        CellPhoneStateListener listener = iterator.next();
+                        int simID = listener.getSimID();
                         if (mTelephonyInfo.isSIMReady(simID)) {
                             try
                             {
-                                mTelephonyInfo.listen_mediatek("listenGemini", localLocationPhoneStateListener,
+                                mTelephonyInfo.listen_mediatek("listenGemini", listener,
                                         PhoneStateListener.LISTEN_SERVICE_STATE,
-                                        localLocationPhoneStateListener.getSimID());
-                            } catch (Exception localGeminiNotSupportedException) {
+                                        listener.getSimID());
+                            } catch (Exception ignored) {
                             }                            
                         }
                     }
@@ -138,10 +137,10 @@ public class TelephonyUtility {
                 } else if (mTelephonyInfo.isQualcommPlatform(mContext)) {
                     Iterator<CellPhoneStateListener> iterator = this.mLocationPhoneStateListenerList.iterator();
                     while (iterator.hasNext()) {
-                        CellPhoneStateListener localLocationPhoneStateListener = iterator.next();
-                        int simID = localLocationPhoneStateListener.getSimID();
+                        CellPhoneStateListener listener = iterator.next();
+                        int simID = listener.getSimID();
                         if (mTelephonyInfo.isSIMReady(simID)) {
-                            this.mTelephonyInfo.listen_qualcomm(this.mContext, "listen", localLocationPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+                            this.mTelephonyInfo.listen_qualcomm(this.mContext, "listen", listener, PhoneStateListener.LISTEN_SERVICE_STATE);
                         }
                     }
                 }
@@ -166,19 +165,19 @@ public class TelephonyUtility {
                 {
                     Iterator<CellPhoneStateListener> iterator = this.mLocationPhoneStateListenerList.iterator();
                     while (iterator.hasNext()) {
-                        CellPhoneStateListener localLocationPhoneStateListener = iterator.next();
+                        CellPhoneStateListener listener = iterator.next();
                         try
                         {
-                            this.mTelephonyInfo.listen_mediatek("listenGemini", localLocationPhoneStateListener, PhoneStateListener.LISTEN_NONE, localLocationPhoneStateListener.getSimID());
+                            this.mTelephonyInfo.listen_mediatek("listenGemini", listener, PhoneStateListener.LISTEN_NONE, listener.getSimID());
                         }
-                        catch (Exception localGeminiNotSupportedException){
+                        catch (Exception ignored){
                         }
                     }
                 } else if (this.mTelephonyInfo.isQualcommPlatform(this.mContext)) {
                     Iterator<CellPhoneStateListener> iterator = this.mLocationPhoneStateListenerList.iterator();
                     while (iterator.hasNext()) {
-                        CellPhoneStateListener localLocationPhoneStateListener = iterator.next();
-                        this.mTelephonyInfo.listen_qualcomm(this.mContext, "listen", localLocationPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                        CellPhoneStateListener listener = iterator.next();
+                        this.mTelephonyInfo.listen_qualcomm(this.mContext, "listen", listener, PhoneStateListener.LISTEN_NONE);
                     }
                 }
             } else {
