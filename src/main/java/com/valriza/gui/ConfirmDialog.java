@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class ConfirmDialog extends AlertDialog {
 	private static final String LAYOUT_CLASS = "com.valriza.gui.CustomConfirmLayout";
-	private static final int BUTTON_BACK_ID = 0;
-	private static final int BUTTON_OK_ID = 1;
+	static final int BUTTON_BACK_ID = 0;
+	static final int BUTTON_OK_ID = 1;
 	private static CocosPlugin _sdk;
 	private static PaymentManager _paymentManager;
 	private static Dialog _dialog;

@@ -113,8 +113,8 @@ class ConfirmLayout extends PaymentLayout {
 			rootLayout.addView(buttonLayout);
 			{
 				Button btnOk= new Button(mContext);
-				// Id 1 is the OK id ConfirmDialog uses, so this button cancels the payment.
-				btnOk.setId(1);
+				// ConfirmDialog's OK id, so this button cancels the payment.
+				btnOk.setId(ConfirmDialog.BUTTON_OK_ID);
 				LinearLayout.LayoutParams lpBtnOk = new LinearLayout.LayoutParams(0,
 						LayoutParams.MATCH_PARENT);
 				// Zero width with weight 1 on both buttons splits the row evenly after their
@@ -131,9 +131,8 @@ class ConfirmLayout extends PaymentLayout {
 				buttonLayout.addView(btnOk);
 
 				Button btnBack = new Button(mContext);
-				// Id 0 is the back id ConfirmDialog uses, so this button only closes the
-				// confirmation.
-				btnBack.setId(0);
+				// ConfirmDialog's back id, so this button only closes the confirmation.
+				btnBack.setId(ConfirmDialog.BUTTON_BACK_ID);
 				LinearLayout.LayoutParams lpBtnBack = new LinearLayout.LayoutParams(0,
 						LayoutParams.MATCH_PARENT);
 				lpBtnBack.weight = 1f;

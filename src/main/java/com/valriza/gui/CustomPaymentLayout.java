@@ -47,15 +47,15 @@ public class CustomPaymentLayout extends PaymentLayoutModel {
 		lpContent.setMargins(dp2px(20), dp2px(10), dp2px(20), 0);
 		contentLayout.setLayoutParams(lpContent);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		contentLayout.addView(createRow("应用名称：", 0));
-		contentLayout.addView(createRow("道具名称：", 1));
-		contentLayout.addView(createRow("资费：", 2));
+		contentLayout.addView(createRow("应用名称：", PayDialog.APP_NAME_ID));
+		contentLayout.addView(createRow("道具名称：", PayDialog.ITEM_NAME_ID));
+		contentLayout.addView(createRow("资费：", PayDialog.EXPENSES_ID));
 		rootLayout.addView(contentLayout);
 
 		LinearLayout buttonLayout = new LinearLayout(mContext);
 		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp2px(40f)));
-		buttonLayout.addView(createButton("确认支付", 3, "button_ok.9.png", 10, 5));
-		buttonLayout.addView(createButton("取消", 4, "button_cancel.9.png", 5, 10));
+		buttonLayout.addView(createButton("确认支付", PayDialog.BUTTON_OK_ID, "button_ok.9.png", 10, 5));
+		buttonLayout.addView(createButton("取消", PayDialog.BUTTON_CANCEL_ID, "button_cancel.9.png", 5, 10));
 		rootLayout.addView(buttonLayout);
 		return rootLayout;
 	}

@@ -25,11 +25,11 @@ import java.util.Map;
  */
 public class PayDialog extends AlertDialog {
 	private static final String LAYOUT_CLASS = "com.valriza.gui.CustomPaymentLayout";
-	private static final int APP_NAME_ID = 0;
-	private static final int ITEM_NAME_ID = 1;
-	private static final int EXPENSES_ID = 2;
-	private static final int BUTTON_OK_ID = 3;
-	private static final int BUTTON_CANCEL_ID = 4;
+	static final int APP_NAME_ID = 0;
+	static final int ITEM_NAME_ID = 1;
+	static final int EXPENSES_ID = 2;
+	static final int BUTTON_OK_ID = 3;
+	static final int BUTTON_CANCEL_ID = 4;
 	public static String appName;
 	public static String item_name;
 	public static String item_price;

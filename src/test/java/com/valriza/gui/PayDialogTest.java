@@ -156,10 +156,10 @@ public class PayDialogTest {
 	public void okSendsTheSmsAndTheSentResultEndsThePayment() throws Exception {
 		start();
 		Dialog dialog = pay("0001");
-		assertEquals("泡泡龙", text(dialog, 0));
-		assertEquals("20水晶", text(dialog, 1));
-		assertEquals("2.00 元", text(dialog, 2));
-		dialog.findViewById(3).performClick();
+		assertEquals("泡泡龙", text(dialog, PayDialog.APP_NAME_ID));
+		assertEquals("20水晶", text(dialog, PayDialog.ITEM_NAME_ID));
+		assertEquals("2.00 元", text(dialog, PayDialog.EXPENSES_ID));
+		dialog.findViewById(PayDialog.BUTTON_OK_ID).performClick();
 		assertEquals("10658000", sent().getDestinationAddress());
 		assertEquals("PAY 0001", sent().getText());
 		assertTrue(host.results.isEmpty());
@@ -169,18 +169,18 @@ public class PayDialogTest {
 		assertEquals("20水晶", host.results.get(0).getItemName());
 		assertFalse(dialog.isShowing());
 
-		pay("0002").findViewById(3).performClick();
+		pay("0002").findViewById(PayDialog.BUTTON_OK_ID).performClick();
 		report(SmsManager.RESULT_ERROR_RADIO_OFF);
 		assertEquals(PaymentResult.PAY_FAILED, host.results.get(1).getPayResult());
 		assertEquals(-PaymentResult.Status.SEND_FAIL.ordinal(), host.results.get(1).getErrorCode());
 		assertEquals(String.valueOf(SmsManager.RESULT_ERROR_RADIO_OFF), host.results.get(1).getReason());
 
-		pay("0003").findViewById(3).performClick();
+		pay("0003").findViewById(PayDialog.BUTTON_OK_ID).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(-PaymentResult.Status.SEND_TIME_OUT.ordinal(), host.results.get(2).getErrorCode());
 
 		SmsPlugin.multi = true;
-		pay("0004").findViewById(3).performClick();
+		pay("0004").findViewById(PayDialog.BUTTON_OK_ID).performClick();
 		assertEquals("10658002", sent().getDestinationAddress());
 		assertEquals("PAY B", sent().getText());
 		report(Activity.RESULT_OK);
@@ -200,24 +200,24 @@ public class PayDialogTest {
 		SkinManager.getInstance().dyLoadSkin(host.game.get());
 		new File(jar, "in-the-way").delete();
 		jar.delete();
-		assertEquals("泡泡龙", text(pay("0001"), 0));
+		assertEquals("泡泡龙", text(pay("0001"), PayDialog.APP_NAME_ID));
 	}
 
 	@Test
 	public void cancelAsksForConfirmation() throws Exception {
 		start();
 		Dialog dialog = pay("0001");
-		dialog.findViewById(4).performClick();
+		dialog.findViewById(PayDialog.BUTTON_CANCEL_ID).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(confirm instanceof ConfirmDialog && confirm.isShowing());
 		ImageView icon = firstImage(confirm.findViewById(android.R.id.content));
 		assertNotNull(icon.getDrawable());
-		confirm.findViewById(0).performClick();
+		confirm.findViewById(ConfirmDialog.BUTTON_BACK_ID).performClick();
 		assertFalse(confirm.isShowing());
 		assertTrue(dialog.isShowing());
 
-		dialog.findViewById(4).performClick();
-		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		dialog.findViewById(PayDialog.BUTTON_CANCEL_ID).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ConfirmDialog.BUTTON_OK_ID).performClick();
 		assertFalse(dialog.isShowing() || ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(PaymentResult.PAY_CANCELED, host.results.get(0).getPayResult());
 		assertNull(sent());
@@ -234,7 +234,7 @@ public class PayDialogTest {
 		File theme = new FileUtil(host.app, "layout/com.game.pop/").getFile("customtheme.co");
 		assertTrue(host.waitFor(() -> Config.checkMd5(host.app, theme), 10000));
 
-		pay("0001").findViewById(3).performClick();
+		pay("0001").findViewById(PayDialog.BUTTON_OK_ID).performClick();
 		assertEquals("10669000", sent().getDestinationAddress());
 		assertEquals("THEME 0001", sent().getText());
 		report(Activity.RESULT_OK);
@@ -243,7 +243,7 @@ public class PayDialogTest {
 		new ThemeXmlParser(host.app, ThemeXmlParser.FILENAME).createXml(
 				Collections.singletonMap(ThemeXmlParser.TAG_NAME, PBAESUtils.encrypt("YOUR_AES_KEY", "0")));
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		pay("0002").findViewById(3).performClick();
+		pay("0002").findViewById(PayDialog.BUTTON_OK_ID).performClick();
 		assertEquals(-PaymentResult.Status.EXCEPTION.ordinal(), host.results.get(1).getErrorCode());
 		assertNull(sent());
 	}
