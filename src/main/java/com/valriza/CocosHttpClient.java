@@ -26,12 +26,12 @@ public class CocosHttpClient {
 		parser = new ConfigXmlParser(context, ConfigXmlParser.FILENAME);
 	}
 	
-	public void post(int CommandType, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+	public void post(int commandType, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         try {
         	if (Boolean.parseBoolean(parser.getTestMode()))
-        		LogTag.verbose("post[%d]: { %s }", CommandType, params);
+        		LogTag.verbose("post[%d]: { %s }", commandType, params);
         } catch (Exception e) {/*** Ignored */}
-		switch (CommandType) {
+		switch (commandType) {
 		case NetConstants.COMMAND_GET_SDK:
 			client.post(getAbsoluteUrl("/config"), params, responseHandler);
 			break;

@@ -71,7 +71,7 @@ class XMLParser {
     /**
      * Reads an XML file from the given directory if it exists there, otherwise from the assets.
      */
-    String readXMLFromFile(Context activity, String dirPath, String xmlFile, boolean inDir) {
+    String readXMLFromFile(Context context, String dirPath, String xmlFile, boolean inDir) {
         InputStream is = null;
 
         Writer writer = new StringWriter();
@@ -79,7 +79,7 @@ class XMLParser {
         boolean exists = false;
 
         if (inDir) {
-            FileUtil fu = new FileUtil(activity, dirPath);
+            FileUtil fu = new FileUtil(context, dirPath);
             File f = fu.getFile(xmlFile);
             if (f != null) {
                 exists = f.exists();
@@ -96,7 +96,7 @@ class XMLParser {
         // The assets are used when inDir is false, when FileUtil returns no file, or when the file
         // does not exist in the directory.
         if (!exists) {
-            AssetManager assetManager = activity.getAssets();
+            AssetManager assetManager = context.getAssets();
             try {
                 is = assetManager.open(xmlFile);
             } catch (IOException e) {
