@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -193,7 +194,7 @@ public class PayDialogTest {
 	public void skinThatFailedToLoadIsLoadedAgainForTheDialog() throws Exception {
 		start();
 		// the skin jar's copy fails while a folder takes its place
-		File jar = new File(host.app.getDir("dex", 0), "customtheme.jar");
+		File jar = new File(host.app.getDir("dex", Context.MODE_PRIVATE), "customtheme.jar");
 		jar.delete();
 		assertTrue(new File(jar, "in-the-way").mkdirs());
 		SkinManager.getInstance().reLoadSkin(host.game.get());
